@@ -1,0 +1,17 @@
+package com.andreabaccega.formedittextvalidator;
+
+import android.text.TextUtils;
+import android.widget.EditText;
+
+public class TotalEmptyValidator extends Validator
+{
+  public TotalEmptyValidator(String paramString)
+  {
+    super(paramString);
+  }
+
+  public boolean isValid(EditText editText)
+  {
+    return (!TextUtils.isEmpty(editText.getText())) || (!TextUtils.isEmpty(editText.getHint()));
+  }
+}

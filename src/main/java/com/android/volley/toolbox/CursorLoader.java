@@ -1,0 +1,102 @@
+package com.android.volley.toolbox;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.List;
+
+public class CursorLoader extends android.support.v4.content.CursorLoader
+{
+
+	private static final String TAG = CursorLoader.class.getSimpleName();
+
+	ProviderCriteria criteria;
+
+	public CursorLoader(Context context, Uri uri, ProviderCriteria criteria)
+	{
+		super(context, uri,
+				null,
+				criteria == null ? null : criteria.getWhereClause(),
+				criteria == null ? null : criteria.getWhereParams(),
+				criteria == null ? null : criteria.getOrderClause());
+		this.criteria = criteria;
+	}
+
+	@Override
+	public Cursor loadInBackground()
+	{
+		setSelection(criteria == null ? null : criteria.getWhereClause());
+		setSelectionArgs(criteria == null ? null : criteria.getWhereParams());
+		setSortOrder(criteria == null ? null : criteria.getOrderClause());
+		return super.loadInBackground();
+	}
+
+	public <T> ProviderCriteria setInList(String columnName,
+			List<IDatabaseEntity> objectList, boolean isNumeric)
+	{
+		return criteria == null ? null : criteria.setInList(columnName,
+				objectList, isNumeric);
+	}
+
+	public <T> ProviderCriteria setInList(String columnName, boolean isNumeric,
+			T... objects)
+	{
+		return criteria == null ? null : criteria.setInList(columnName,
+				isNumeric, objects);
+	}
+
+	public ProviderCriteria setLt(String columnName,
+			int value, boolean equalsOrLessThan)
+	{
+		return criteria == null ? null : criteria.setLt(columnName,
+				value, equalsOrLessThan);
+	}
+
+	public ProviderCriteria setGt(String columnName, int value,
+			boolean equalsOrGreaterThan)
+	{
+		return criteria == null ? null : criteria.setGt(columnName,
+				value, equalsOrGreaterThan);
+	}
+
+	public ProviderCriteria setLt(String columnName, long value,
+			boolean equalsOrLessThan)
+	{
+		return criteria == null ? null : criteria.setLt(columnName,
+				value, equalsOrLessThan);
+	}
+
+	public ProviderCriteria setGt(String columnName,
+			long value, boolean equalsOrGreaterThan)
+	{
+		return criteria == null ? null : criteria.setGt(columnName,
+				value, equalsOrGreaterThan);
+	}
+
+	public ProviderCriteria setSortOrder(String columnName,
+			List<IDatabaseEntity> objectList, boolean asc)
+	{
+		return criteria == null ? null : criteria.setSortOrder(columnName,
+				objectList, asc);
+	}
+
+	public ProviderCriteria addCustomSortOrder(String customOrder)
+	{
+		return criteria == null ? null : criteria.addCustomSortOrder(customOrder);
+	}
+
+	public ProviderCriteria getCriteria()
+	{
+		return criteria;
+	}
+
+	public void ensureCriteria()
+	{
+		if (criteria == null)
+		{
+			criteria = new ProviderCriteria();
+		}
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.android.volley.toolbox;
+
+public interface IEntity
+{
+
+	public long getId();
+
+}

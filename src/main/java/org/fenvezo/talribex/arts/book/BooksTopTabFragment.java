@@ -1,0 +1,17 @@
+package org.fenvezo.talribex.arts.book;
+
+import org.talribex.app.TopTabFragment;
+import org.fenvezo.talribex.R;
+
+public class BooksTopTabFragment extends TopTabFragment {
+	
+	@Override
+	protected void createTabs() {
+		super.createTabs();
+
+		// Tab order is the monk list first, then bookmarks.
+		addTab(R.string.disclosure, 0, MonkExpandableListFragment.class, null);
+        addTab(R.string.bookmark, 0, BookmarksFragment.class, null);
+	}
+	
+}
