@@ -26,6 +26,7 @@ public class TalribexApplication extends FBReaderApplication {
 		int nearestMatch = this.nearestMatch(DEVICE_HEIGH_PIXELS, heightPixels);
 		String preferredDensity = DEVICE_DENSITIES[nearestMatch];
 		UrlUtils.DEVICE_DENSITY = preferredDensity;
+		UrlUtils.init(this);
 		// The download-status reset runs off the main thread.
 		BackgroundHandler.execute(mInitialize);
 		jPushInterface();

@@ -81,6 +81,15 @@ public class MusicDao extends AbstractDao<Music, Long> {
         db.execSQL(sql);
     }
     /**
+     * Deletes entire table contents
+     * @param resolver
+     */
+    public static void deleteTableData(ContentResolver resolver) {
+        // A null selection deletes every row through the content provider.
+        resolver.delete(CONTENT_URI, null, null);
+    }
+
+    /**
      * Properties of entity Music.<br/>
      * Can be used for QueryBuilder and for referencing column names.
      */
