@@ -14,7 +14,8 @@ import java.util.List;
  * <p/>
  * An IN list and a custom sort order on the same column form a slot: addInList(col, 0) with
  * addCustomSortOrder(col) matches no row until setInList and setSortOrder fill it with the ids
- * a response brought, and then orders the rows as the ids came.
+ * a response brought, and then orders the rows as the ids came. A loader reads the clauses while
+ * a response fills the slot, so both sides hold the criteria's lock.
  */
 public class ProviderCriteria {
 
@@ -155,11 +156,11 @@ public class ProviderCriteria {
      * Fills the IN lists on the column with the entities' ids, after the ids already there when
      * appending, in their place otherwise.
      */
-    public ProviderCriteria setInList(String columnName, List<IDatabaseEntity> objectList, boolean append) {
+    public synchronized ProviderCriteria setInList(String columnName, List<IDatabaseEntity> objectList, boolean append) {
         return setInList(columnName, append, ids(objectList));
     }
 
-    public <T> ProviderCriteria setInList(String columnName, boolean append, T... objects) {
+    public synchronized <T> ProviderCriteria setInList(String columnName, boolean append, T... objects) {
         for (Condition condition : conditions(root, columnName, IN)) {
             if (!append) {
                 condition.values.clear();
@@ -173,7 +174,7 @@ public class ProviderCriteria {
      * Fills the custom sort order on the column with the entities' ids, in their order; adds that
      * order when there is none.
      */
-    public ProviderCriteria setSortOrder(String columnName, List<IDatabaseEntity> objectList, boolean append) {
+    public synchronized ProviderCriteria setSortOrder(String columnName, List<IDatabaseEntity> objectList, boolean append) {
         Order custom = null;
         for (Order order : orders) {
             if (order.ids != null && order.column.equals(columnName)) {
@@ -200,7 +201,7 @@ public class ProviderCriteria {
     }
 
     /** Changes the bound of the existing conditions of that direction on the column; adds none. */
-    private ProviderCriteria setBound(String columnName, String direction, long value, boolean orEqual) {
+    private synchronized ProviderCriteria setBound(String columnName, String direction, long value, boolean orEqual) {
         List<Condition> bounds = conditions(root, columnName, direction);
         bounds.addAll(conditions(root, columnName, direction + "="));
         for (Condition condition : bounds) {
@@ -234,13 +235,13 @@ public class ProviderCriteria {
     }
 
     /** The selection, or null when there is no condition. */
-    public String getWhereClause() {
+    public synchronized String getWhereClause() {
         String clause = render(root, null);
         return TextUtils.isEmpty(clause) ? null : clause;
     }
 
     /** The selection's parameters in order, or null when it has none. */
-    public String[] getWhereParams() {
+    public synchronized String[] getWhereParams() {
         List<String> params = new ArrayList<String>();
         render(root, params);
         return params.isEmpty() ? null : params.toArray(new String[params.size()]);
@@ -287,7 +288,7 @@ public class ProviderCriteria {
     }
 
     /** The sort order, or null when none is set. */
-    public String getOrderClause() {
+    public synchronized String getOrderClause() {
         List<String> parts = new ArrayList<String>();
         for (Order order : orders) {
             if (order.ids == null) {

@@ -668,6 +668,7 @@ public class RequestBuilder {
         // criteria are set from the received _id values and from lastId, the _id of the last
         // element, before the builder's callback runs.
         if (persistent) {
+            ((AbstractCursorAdapter) adapterView.getAdapter()).setRequest(request);
             request.setInsertToContentProviderCallback(new GsonObjectRequest.InsertToContentProviderCallback<List<IDatabaseEntity>>() {
                 @Override
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
@@ -856,6 +857,7 @@ public class RequestBuilder {
 
         // Same as above: empty data skips the criteria update and the builder's callback.
         if (persistent) {
+            ((AbstractCursorAdapter) adapterView.getAdapter()).setRequest(request);
             request.setInsertToContentProviderCallback(new GsonObjectRequest.InsertToContentProviderCallback<List<IDatabaseEntity>>() {
                 @Override
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
@@ -1208,6 +1210,7 @@ public class RequestBuilder {
             });
 
             build(request);
+            adapter.setRequest(request);
             request.setInsertToContentProviderCallback(new GsonObjectRequest.InsertToContentProviderCallback<List<IDatabaseEntity>>() {
                 @Override
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
