@@ -115,6 +115,11 @@ public class ApiServer {
         return codes.get(phone);
     }
 
+    /** The suggestions users have sent. */
+    public synchronized List<String> suggestions() {
+        return new ArrayList<String>(suggestions);
+    }
+
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(defaultDataFile());
         System.out.println("API server at " + server.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
@@ -254,7 +259,9 @@ public class ApiServer {
         if (users.containsKey(phone)) {
             throw new Reply(200, "This phone number is already registered");
         }
-        checkCode(phone, string(form, "verify_code"));
+        if (!phone.contains("@")) {
+            checkCode(phone, string(form, "verify_code")); // an e-mail address has no code to check: no mail leaves here
+        }
         User user = new User(phone, string(form, "password"), data.get("initial_coins").getAsInt());
         users.put(phone, user);
         return token(user);

@@ -97,6 +97,13 @@ public class ResetPasswordTabFragment extends RoboSherlockFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // Undoes the action bar setup done in onCreateView.
+        myActionBarUtil.performDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ViewPager viewPager = (ViewPager)view.findViewById(R.id.pager);

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.talribex.server.ApiServer;
 
@@ -37,14 +38,14 @@ public class Server {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; fails after thirty seconds. */
+    /** Runs the main looper, its clock 10 ms ahead each turn, until the condition holds; fails after thirty seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
     }

@@ -28,7 +28,9 @@ public class MyActionBarUtil {
 
 	private final ActionBar mActionBar;
 
-	private FrameLayout mCustomView, mLeft, mCenter, mRight;
+	private static final int LEFT = 0, CENTER = 1, RIGHT = 2;
+
+	private FrameLayout mCustomView;
 
 	public MyActionBarUtil(Activity activity) {
 		mActivity = activity;
@@ -39,19 +41,17 @@ public class MyActionBarUtil {
 		}
 	}
 
-	private FrameLayout slot(int gravity) {
-		FrameLayout slot = new FrameLayout(mActivity);
-		mCustomView.addView(slot, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+	private void slot(int gravity) {
+		mCustomView.addView(new FrameLayout(mActivity), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, gravity));
-		return slot;
 	}
 
 	private void ensureCustomView() {
 		if (mCustomView == null) {
 			mCustomView = new FrameLayout(mActivity);
-			mLeft = slot(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			mCenter = slot(Gravity.CENTER);
-			mRight = slot(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			slot(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+			slot(Gravity.CENTER);
+			slot(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		}
 		if (mActionBar.getCustomView() != mCustomView) {
 			mActionBar.setCustomView(mCustomView, new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -62,8 +62,9 @@ public class MyActionBarUtil {
 		mActionBar.setDisplayShowHomeEnabled(false);
 	}
 
-	private void put(FrameLayout slot, View view) {
+	private void put(int which, View view) {
 		ensureCustomView();
+		FrameLayout slot = (FrameLayout) mCustomView.getChildAt(which);
 		slot.removeAllViews();
 		if (view != null) {
 			if (view.getParent() != null) {
@@ -79,7 +80,7 @@ public class MyActionBarUtil {
 	}
 
 	public void setLeftView(View view) {
-		put(mLeft, view);
+		put(LEFT, view);
 	}
 
 	public void setLeftMenuDrawerImageButton() {
@@ -97,7 +98,7 @@ public class MyActionBarUtil {
 	}
 
 	public void setCenterView(View view) {
-		put(mCenter, view);
+		put(CENTER, view);
 	}
 
 	public TextView setTitle() {
@@ -119,7 +120,7 @@ public class MyActionBarUtil {
 	}
 
 	public void setRightView(View view) {
-		put(mRight, view);
+		put(RIGHT, view);
 	}
 
 	public Button setRightButton(CharSequence text, View.OnClickListener listener) {
@@ -147,9 +148,9 @@ public class MyActionBarUtil {
 	 */
 	public void performDestroy() {
 		if (mCustomView != null) {
-			mLeft.removeAllViews();
-			mCenter.removeAllViews();
-			mRight.removeAllViews();
+			for (int which = LEFT; which <= RIGHT; which++) {
+				((FrameLayout) mCustomView.getChildAt(which)).removeAllViews();
+			}
 		}
 	}
 }
