@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -43,8 +44,10 @@ public class TopTabFragment extends TabFragment {
 		myActionBarUtil.setLeftMenuDrawerImageButton();
 		// Inflated without a parent. The host is shown through setCenterView in onViewCreated.
 		mTabHost = (MyFragmentTabHost) inflater.inflate(R.layout.tab, null, false);
-		
-		return container;
+		// The tabs' fragments go into this view, under the id the tab host is set up with.
+		View content = new FrameLayout(getActivity());
+		content.setId(getTabcontent());
+		return content;
 	}
 
 	@Override

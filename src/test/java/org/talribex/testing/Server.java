@@ -2,7 +2,13 @@ package org.talribex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +20,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
+import org.talribex.accounts.AccountUtils;
 import org.talribex.server.ApiServer;
 
 /**
@@ -38,6 +46,24 @@ public class Server {
         return server;
     }
 
+    /** Shows the fragment in a Sherlock activity with the app's injector, as the sections are shown. */
+    public static RoboSherlockFragmentActivity host(Fragment fragment) {
+        RoboSherlockFragmentActivity activity = Robolectric.setupActivity(RoboSherlockFragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity;
+    }
+
+    /** Signs a new user in on this device; returns the token. */
+    public static String signIn(Context context, String phone) throws IOException {
+        String token = register(phone, "secret");
+        Account account = new Account(phone, AccountUtils.ACCOUNT_TYPE);
+        AccountManager manager = AccountManager.get(context);
+        manager.addAccountExplicitly(account, "secret", null);
+        manager.setAuthToken(account, AccountUtils.AUTHTOKEN_TYPE, token);
+        return token;
+    }
+
     /** Runs the main looper, its clock 10 ms ahead each turn, until the condition holds; fails after thirty seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
@@ -52,15 +78,19 @@ public class Server {
 
     /** Registers a user straight with the server; returns the auth token. */
     public static String register(String phone, String password) throws IOException {
-        call("GET", "/api/v1/users/send_code?type=1&phone_number=" + phone, null);
+        call("GET", "/api/v1/users/send_code?type=1&phone_number=" + phone, null, null);
         String reply = call("POST", "/api/v1/users", "{\"user\":{\"login\":\"" + phone + "\",\"password\":\"" + password
-                + "\",\"verify_code\":\"" + start().codeFor(phone) + "\"}}");
+                + "\",\"verify_code\":\"" + start().codeFor(phone) + "\"}}", null);
         return reply.replaceAll(".*\"auth_token\":\"([^\"]+)\".*", "$1");
     }
 
-    private static String call(String method, String path, String body) throws IOException {
+    /** Calls the server straight, with the token when there is one; returns the reply. */
+    public static String call(String method, String path, String body, String token) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(start().baseUrl() + path).openConnection();
         connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Token token=" + token);
+        }
         if (body != null) {
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();

@@ -144,7 +144,7 @@ abstract class PullToRefreshBaseListFragment<T extends PullToRefreshBase<? exten
         mPullToRefreshListView.setOnRefreshListener(mOnRefreshListener);
         // configListView casts this to LoadMoreListView, so subclasses must supply one or override
         // configListView.
-        mList = mPullToRefreshListView.getRefreshableView();
+        mList = (ListView) mPullToRefreshListView.getRefreshableView();
 
         configListView(mList);
 
