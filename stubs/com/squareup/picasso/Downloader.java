@@ -12,7 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.URL;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -51,14 +52,21 @@ public class Downloader {
         if (localCacheOnly) {
             throw new IOException("not in the disk cache: " + uri);
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        HttpURLConnection connection;
+        try {
+            // The path may hold spaces and brackets ("1_Lotus (2).png"): they go out encoded.
+            connection = (HttpURLConnection) new URI(uri.getScheme(), uri.getEncodedAuthority(), uri.getPath(),
+                    uri.getQuery(), null).toURL().openConnection();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
         try {
             int status = connection.getResponseCode();
             if (status >= 300) {
                 throw new IOException(status + " " + uri);
             }
             cacheDir.mkdirs();
-            File part = new File(cacheDir, cached.getName() + ".part");
+            File part = File.createTempFile(cached.getName(), ".part", cacheDir);
             InputStream in = connection.getInputStream();
             OutputStream out = new FileOutputStream(part);
             try {
@@ -70,7 +78,7 @@ public class Downloader {
                 in.close();
                 out.close();
             }
-            if (!part.renameTo(cached)) {
+            if (!part.renameTo(cached) && !cached.exists()) {
                 throw new IOException("cannot write " + cached);
             }
         } finally {

@@ -359,7 +359,7 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
                                 .method(Request.Method.DELETE)
                         .execute(new TypeToken<MyResponse<Object>>() {
                                 }.getType(),
-                                new MyRequestListenerWithProgress(context, null, new MyRequestListenerWithProgress.MyOkRunnable() {
+                                new RequestListenerWithProgress(context, null, new RequestListenerWithProgress.MyOkRunnable() {
                                     @Override
                                     public void run(IResponse response) {
                                         // The local row is removed from the request callback,

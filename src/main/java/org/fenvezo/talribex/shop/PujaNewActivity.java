@@ -39,6 +39,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.talribex.util.volley.RequestListenerWithProgress;
 import org.talribex.database.Buddha;
 import org.talribex.database.Offering;
 import org.talribex.database.OfferingCategory;
@@ -193,9 +194,9 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 					.execute(
 							new TypeToken<MyResponse>() {
 							}.getType(),
-							new MyRequestListenerWithProgress(
+							new RequestListenerWithProgress(
 									this, null,
-									new MyRequestListenerWithProgress.MyOkRunnable() {
+									new RequestListenerWithProgress.MyOkRunnable() {
 
 										@Override
 										public void run(

@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.talribex.util.volley.RequestListenerWithProgress;
 import org.talribex.accounts.AccountChangedReceiver;
 import org.talribex.accounts.AccountUtils;
 import org.talribex.database.Offering;
@@ -266,7 +267,7 @@ public class ShoppingFragment extends RoboSherlockFragment
 		// again against the new action bar view.
 		if (mShareListPopupWindow == null)
 		{
-			final MyRequestListenerWithProgress myRequestListenerWithProgress = new MyRequestListenerWithProgress(getActivity(), null, null);
+			final RequestListenerWithProgress myRequestListenerWithProgress = new RequestListenerWithProgress(getActivity(), null, null);
 			mShareListPopupWindow = new IcsListPopupWindow(getActivity());
 			ArrayList<AttendanceItem> attendanceItems = new ArrayList<AttendanceItem>();
 			attendanceItems.add(new AttendanceItem(R.drawable.ic_btn_lotus_light, R.string.daily_attendance, "100"));
@@ -614,7 +615,7 @@ public class ShoppingFragment extends RoboSherlockFragment
 				.setAuthTokenProvider(new MustAuthTokenHeadersProvider(getContext()))
 				.execute(new TypeToken<MyResponse>()
 				{
-				}.getType(), new MyRequestListenerWithProgress(getContext(), null, new MyRequestListenerWithProgress.MyOkRunnable()
+				}.getType(), new RequestListenerWithProgress(getContext(), null, new RequestListenerWithProgress.MyOkRunnable()
 				{
 
 					@Override

@@ -1,0 +1,110 @@
+package org.fenvezo.talribex.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.costum.android.widget.LoadMoreListView;
+import com.squareup.picasso.PicassoDrawable;
+
+import java.util.concurrent.Callable;
+
+import org.fenvezo.talribex.PujaHomeFragment;
+import org.fenvezo.talribex.R;
+import org.fenvezo.talribex.renderable.renderable.PositionImageView;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.talribex.testing.Server;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class BuddhaListFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Server.start();
+    }
+
+    private BuddhaListFragment exhibition;
+
+    private View row(int position) {
+        ListView list = exhibition.getListView();
+        return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+    }
+
+    private FragmentActivity show() throws Exception {
+        final PujaHomeFragment home = new PujaHomeFragment();
+        final FragmentActivity activity = Server.host(home);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                exhibition = (BuddhaListFragment) home.getChildFragmentManager()
+                        .findFragmentByTag(activity.getString(R.string.exhibition));
+                ListAdapter adapter = exhibition == null || exhibition.getView() == null ? null : exhibition.getListAdapter();
+                return adapter != null && adapter.getCount() == 2 && row(0) != null;
+            }
+        });
+        return activity;
+    }
+
+    @Test
+    public void pujasShowWithTheirOfferingsInPlace() throws Exception {
+        show();
+        assertEquals("May my family be healthy.", ((TextView) row(0).findViewById(R.id.tv_article)).getText().toString());
+        final BuddhaLayout layout = (BuddhaLayout) row(0).findViewById(R.id.buddhaLayout);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    PositionImageView view = (PositionImageView) layout.getChildAt(i);
+                    if (view.getDrawable() instanceof PicassoDrawable && view.getZ() == 2) {
+                        AbsoluteLayout.LayoutParams position = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
+                        return position.x == 60 && position.y == 220;
+                    }
+                }
+                return false;
+            }
+        });
+
+        View article = row(0).findViewById(R.id.article_layout);
+        assertEquals(View.INVISIBLE, article.getVisibility());
+        layout.performClick();
+        assertEquals(View.VISIBLE, article.getVisibility());
+        layout.performClick();
+        assertEquals(View.INVISIBLE, article.getVisibility());
+    }
+
+    @Test
+    public void favourChangesTheCountAndTheListRefreshesAndLoadsMore() throws Exception {
+        FragmentActivity activity = show();
+        Server.signIn(activity, "13900000040");
+        row(1).findViewById(R.id.tv_favor).performClick();
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) row(1).findViewById(R.id.tv_favor)).getText().toString().equals("1");
+            }
+        });
+        assertTrue(row(1).findViewById(R.id.tv_favor).isSelected());
+
+        exhibition.getListView().setSelection(1);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !((LoadMoreListView.LoadMoreAdapter) exhibition.getListAdapter()).hasNext();
+            }
+        });
+        exhibition.getPullToRefreshListView().setRefreshing(true);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !exhibition.getPullToRefreshListView().isRefreshing();
+            }
+        });
+        assertEquals(2, exhibition.getListAdapter().getCount());
+    }
+}
