@@ -19,16 +19,6 @@ public class PullToRefreshListFragment extends PullToRefreshBaseListFragment<Pul
 			protected android.widget.ListView createListView(android.content.Context context, android.util.AttributeSet attrs) {
 				return new ActionSlideExpandableListView(context, attrs);
 			}
-
-			@Override
-			protected void onRefreshing(boolean doScroll) {
-				super.onRefreshing(doScroll);
-				// The library's setRefreshing only shows the refreshing state; the app calls it to
-				// refresh, as a pull does.
-				if (getState() == State.MANUAL_REFRESHING) {
-					PullToRefreshListFragment.this.onRefresh(this);
-				}
-			}
 		};
 		// TabFragment finds the list of the shown tab by this tag.
 		view.setTag(R.id.pulltorefreshlistview);
