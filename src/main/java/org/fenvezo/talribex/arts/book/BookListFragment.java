@@ -127,7 +127,6 @@ public class BookListFragment
         }else{
             Volley.with(mActivity).load(UrlUtils.getApiUrl("/book/get_book_list"))
                 .persist(BookDao.CONTENT_URI, 7).startSubCriteria()
-                .addEq(BookDao.Properties.Monk_id.columnName, monkId)
                 .startOr()
                 .addInList(MonkDao.Properties.Id.columnName, new Integer[]{0})
                 .addEq(BookDao.Properties.Is_favoured.columnName, true)
@@ -242,7 +241,7 @@ public class BookListFragment
             // submit handling still runs.
             if (!TextUtils.isEmpty(query)) {
                 Volley.with(getActivity()).load(UrlUtils.getApiUrl("/book/get_book_list"))
-                        .addParam("q", URLEncoder.encode(query))
+                        .addParam("q", query)
                         .persist(BookDao.CONTENT_URI, 7)
                         .addInList(BookDao.Properties.Id.columnName, new Integer[]{0})
                         .desc(BookDao.Properties.Is_favoured.columnName)

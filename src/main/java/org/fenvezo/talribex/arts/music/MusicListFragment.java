@@ -571,7 +571,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 				.load(UrlUtils
 						.getApiUrl("/buddhaghosa/get_buddhaghosa_list"))
 				.eventId("/buddhaghosa/search_buddhaghosa")
-				.addParam("q", URLEncoder.encode(queryTrim))
+				.addParam("q", queryTrim)
 				.persist(MusicDao.CONTENT_URI, 4)
 				.addInList(BookDao.Properties.Id.columnName, new Integer[] { 0 })
 				.desc(MusicDao.Properties.Is_favoured.columnName)
