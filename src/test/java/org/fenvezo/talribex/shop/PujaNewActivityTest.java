@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.coco.draggablegridviewpager.DraggableGridViewPager;
@@ -57,6 +58,23 @@ public class PujaNewActivityTest {
     public void createAPujaAndSeeItInTheExhibitionAndInManagement() throws Exception {
         final PujaHomeFragment home = new PujaHomeFragment();
         final FragmentActivity host = Server.host(home);
+        // The exhibition's pujas load every offering, unsigned, before the editor opens.
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                BuddhaListFragment exhibition = (BuddhaListFragment) home.getChildFragmentManager()
+                        .findFragmentByTag(host.getString(R.string.exhibition));
+                if (exhibition == null || exhibition.getView() == null || exhibition.getListAdapter() == null) {
+                    return false;
+                }
+                ListView list = exhibition.getListView();
+                int drawn = 0;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View layout = list.getChildAt(i).findViewById(R.id.buddhaLayout);
+                    drawn += layout != null && ((ViewGroup) layout).getChildCount() == 2 ? 1 : 0;
+                }
+                return drawn == 2;
+            }
+        });
         String token = Server.signIn(host, "13900000070");
         Server.call("POST", "/api/v1/online_buddha/buy_good", "{\"good_id\":2}", token);
 
