@@ -69,12 +69,6 @@ public class Server {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                    System.out.println("DUMP " + t.getKey().getName() + " " + t.getKey().getState());
-                    for (StackTraceElement e : t.getValue()) {
-                        System.out.println("DUMP    " + e);
-                    }
-                }
                 throw new AssertionError("timed out waiting");
             }
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);

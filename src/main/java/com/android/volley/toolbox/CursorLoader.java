@@ -3,6 +3,7 @@ package com.android.volley.toolbox;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -26,10 +27,29 @@ public class CursorLoader extends android.support.v4.content.CursorLoader
 	@Override
 	public Cursor loadInBackground()
 	{
-		setSelection(criteria == null ? null : criteria.getWhereClause());
-		setSelectionArgs(criteria == null ? null : criteria.getWhereParams());
-		setSortOrder(criteria == null ? null : criteria.getOrderClause());
-		return super.loadInBackground();
+		while (true)
+		{
+			String clauses = clauses();
+			setSelection(criteria == null ? null : criteria.getWhereClause());
+			setSelectionArgs(criteria == null ? null : criteria.getWhereParams());
+			setSortOrder(criteria == null ? null : criteria.getOrderClause());
+			Cursor cursor = super.loadInBackground();
+			// A response may narrow the criteria while this query runs, and the change notice of
+			// its rows may come before the cursor listens: then the query runs again.
+			if (TextUtils.equals(clauses, clauses()))
+			{
+				return cursor;
+			}
+			if (cursor != null)
+			{
+				cursor.close();
+			}
+		}
+	}
+
+	private String clauses()
+	{
+		return criteria == null ? null : criteria.getWhereClause() + " ORDER BY " + criteria.getOrderClause();
 	}
 
 	public <T> ProviderCriteria setInList(String columnName,

@@ -73,6 +73,13 @@ public class BuddhaListFragmentTest {
             }
         });
 
+        // The second puja's offerings load too before the test ends.
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((BuddhaLayout) row(1).findViewById(R.id.buddhaLayout)).getChildCount() == 2;
+            }
+        });
+
         View article = row(0).findViewById(R.id.article_layout);
         assertEquals(View.INVISIBLE, article.getVisibility());
         layout.performClick();
