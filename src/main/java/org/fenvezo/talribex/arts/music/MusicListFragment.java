@@ -837,6 +837,9 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 									@Override
 									public void run(long completedId,
 											DownloadManager.Request completedRequest, boolean success) {
+										if (!success) {
+											return;
+										}
 										ContentValues values = new ContentValues(
 												2);
 										values.put(
@@ -846,10 +849,8 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 												MusicDao.Properties.Download_status.columnName,
 												8);
 										context.getContentResolver().update(
-												Uri.withAppendedPath(
-														MusicDao.CONTENT_URI,
-														String.valueOf(completedId)),
-												values, null, null);
+												MusicDao.CONTENT_URI, values,
+												MusicDao.Properties.Download_id.columnName + "=" + completedId, null);
 
 									}
 
