@@ -10,6 +10,8 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 
 import com.costum.android.widget.LoadMoreListView;
@@ -63,8 +65,8 @@ public class ActionSlideExpandableListView extends LoadMoreListView {
         }
     }
 
-    /** The adapter's rows, each given its toggle and its action buttons. */
-    private class Rows implements ListAdapter {
+    /** The adapter's rows, each given its toggle and its action buttons; they filter as the adapter does. */
+    private class Rows implements ListAdapter, Filterable {
         private final ListAdapter mAdapter;
 
         Rows(ListAdapter adapter) {
@@ -104,6 +106,10 @@ public class ActionSlideExpandableListView extends LoadMoreListView {
                 }
             }
             return row;
+        }
+
+        public Filter getFilter() {
+            return mAdapter instanceof Filterable ? ((Filterable) mAdapter).getFilter() : null;
         }
 
         public boolean areAllItemsEnabled() {
