@@ -6,4 +6,15 @@ public interface Callback {
     void onSuccess();
 
     void onError();
+
+    /** A callback that does nothing, for overriding one of the two. */
+    class EmptyCallback implements Callback {
+        @Override
+        public void onSuccess() {
+        }
+
+        @Override
+        public void onError() {
+        }
+    }
 }

@@ -195,7 +195,7 @@ public class ApiServer {
             case "GET /buddhaghosa/get_buddhaghosa_list":
                 return page(filter(data.getAsJsonArray("music"), null, null, query.get("q"), "name", "artist"), query);
             case "GET /image/get_image_list":
-                return page(data.getAsJsonArray("images"), query);
+                return page(absolute(absolute(data.getAsJsonArray("images"), "thumb_url"), "original_url"), query);
             case "GET /fenvezo_feed/get_notice_list":
                 return page(data.getAsJsonArray("notices"), query);
             case "GET /fenvezo_feed/get_syllabus_list":
@@ -512,7 +512,7 @@ public class ApiServer {
         return result;
     }
 
-    /** Copies of the items with the field's path made a full address on this server, as books are given. */
+    /** Copies of the items with the field's path made a full address on this server, as books and pictures are given. */
     private JsonArray absolute(JsonArray items, String field) {
         JsonArray result = new JsonArray();
         for (JsonElement element : items) {

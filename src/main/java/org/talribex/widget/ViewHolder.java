@@ -18,7 +18,9 @@ public abstract class ViewHolder {
 	public abstract void populateView(Cursor cursor);
 
 	/**
-	 * Binds the row at this list position; the cursor stands on the row's data.
+	 * Binds the row at this position; the cursor stands on the row's data.
 	 */
-	public abstract void populateView(int position, Cursor cursor);
+	public void populateView(int position, Cursor cursor) {
+		populateView(cursor);
+	}
 }

@@ -2,7 +2,6 @@ package org.fenvezo.talribex.arts.picture;
 
 import android.app.Activity;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -12,7 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.provider.MediaStore;
+import android.media.MediaScannerConnection;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.method.ScrollingMovementMethod;
@@ -132,14 +131,9 @@ public class FrescoListFragment extends PullToRefreshListFragment {
             FileUtils.copyInputStreamToFile(resp.getInputStream(), imageFile);
             String path = imageFile.getAbsolutePath();
 
-            // Registering the file with MediaStore makes it visible to gallery apps. The capacity
-            // of 3 matches the three columns put.
-            ContentValues values = new ContentValues(3);
-            String filenameBase = FilenameUtils.getBaseName(path);
-            values.put(MediaStore.Images.ImageColumns.TITLE, filenameBase);
-            values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, filenameBase);
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
-            mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            // Scanning the file adds it to the media store, which makes it visible to gallery apps;
+            // the store no longer takes a row naming a file path from the app.
+            MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
             return null;
         }
     };
