@@ -1,6 +1,8 @@
 package org.fenvezo.talribex;
 
 import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -30,6 +32,7 @@ public class TalribexApplication extends FBReaderApplication {
 		// The download-status reset runs off the main thread.
 		BackgroundHandler.execute(mInitialize);
 		jPushInterface();
+		registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	private void jPushInterface() {
