@@ -22,7 +22,7 @@ import org.fenvezo.talribex.arts.ArtHomeFragment;
 import org.fenvezo.talribex.arts.fosss.FosssFragment;
 import org.fenvezo.talribex.counter.CounterFragment;
 import org.fenvezo.talribex.syllabus.NotificationTopTabFragment;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +34,8 @@ import org.talribex.ui.settings.SettingsPreferenceActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    @Before
-    public void startServer() {
+    @BeforeClass
+    public static void startServer() {
         Server.start();
     }
 

@@ -26,7 +26,8 @@ import org.talribex.server.ApiServer;
 
 /**
  * The API server stand-in, one per test JVM on a free port, with the app pointed at it through
- * its url settings; and a wait that keeps the main looper running.
+ * its url settings, so it starts in @BeforeClass, before the application reads them; and a wait
+ * that keeps the main looper running.
  */
 public class Server {
 

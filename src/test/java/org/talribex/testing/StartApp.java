@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.fenvezo.talribex.LogoActivity;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,13 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @BeforeClass
+    public static void startServer() {
+        Server.start();
+    }
+
     @Test
     public void start() throws Exception {
-        Server.start();
         LogoActivity logo = Robolectric.setupActivity(LogoActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(logo).getNextStartedActivity();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.fenvezo.talribex.arts.book.BooksTopTabFragment;
 import org.fenvezo.talribex.arts.music.MusicTopTabFragment;
 import org.fenvezo.talribex.arts.picture.FrescoListFragment;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +17,13 @@ import org.talribex.testing.Server;
 @RunWith(RobolectricTestRunner.class)
 public class ArtHomeFragmentTest {
 
+    @BeforeClass
+    public static void startServer() {
+        Server.start();
+    }
+
     @Test
     public void tabsShowPicturesMusicAndBooks() {
-        Server.start();
         ArtHomeFragment art = new ArtHomeFragment();
         Server.host(art);
         Class<?>[] tabs = { FrescoListFragment.class, MusicTopTabFragment.class, BooksTopTabFragment.class };
