@@ -98,8 +98,7 @@ public class DownloadManager {
 
     public long enqueue(final Request request, final DownloadManagerRunnable onComplete) {
         final long id = mNextId.getAndIncrement();
-        report(id, RAW_PENDING, 0);
-        mExecutor.execute(new Runnable() {
+        final Runnable work = new Runnable() {
             public void run() {
                 final boolean success = download(id, request);
                 if (!success) {
@@ -113,6 +112,14 @@ public class DownloadManager {
                         }
                     }
                 });
+            }
+        };
+        // As with a download service, the download starts after the caller has kept the id it
+        // gets here, so its reports find the caller's row.
+        mMainHandler.post(new Runnable() {
+            public void run() {
+                report(id, RAW_PENDING, 0);
+                mExecutor.execute(work);
             }
         });
         return id;
