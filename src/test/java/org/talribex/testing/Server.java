@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 
@@ -21,6 +23,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.talribex.accounts.AccountUtils;
 import org.talribex.server.ApiServer;
 
@@ -75,6 +78,17 @@ public class Server {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             Thread.sleep(5);
         }
+    }
+
+    /** Runs the main looper until an alert dialog shows this message. */
+    public static void awaitDialog(final String message) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+                TextView text = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+                return text != null && dialog.isShowing() && message.equals(text.getText().toString());
+            }
+        });
     }
 
     /** Registers a user straight with the server; returns the auth token. */

@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.fenvezo.talribex.LogoActivity;
+import org.fenvezo.talribex.MainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,7 @@ public class StartApp {
         LogoActivity logo = Robolectric.setupActivity(LogoActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         Intent next = shadowOf(logo).getNextStartedActivity();
-        final View screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(android.app.Activity.class), next).setup().get().getWindow().getDecorView();
+        final View screen = Robolectric.buildActivity(MainActivity.class, next).setup().get().getWindow().getDecorView();
         final long shown = System.currentTimeMillis() + 2000;
         Server.await(new Callable<Boolean>() {
             public Boolean call() {

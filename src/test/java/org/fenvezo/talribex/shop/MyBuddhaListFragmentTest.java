@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.talribex.testing.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +50,7 @@ public class MyBuddhaListFragmentTest {
         PujaHomeFragment home = new PujaHomeFragment();
         final FragmentActivity activity = Server.host(home);
         open(activity, home);
-        Server.await(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-                return message != null && dialog.isShowing()
-                        && activity.getString(R.string.not_signed_in).equals(message.getText().toString());
-            }
-        });
+        Server.awaitDialog(activity.getString(R.string.not_signed_in));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.talribex.testing.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,13 +82,6 @@ public class FosssFragmentTest {
     public void favouringSignedOutAsksToSignIn() throws Exception {
         final FragmentActivity activity = show();
         row(0).findViewById(R.id.btn_favor).performClick();
-        Server.await(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-                return message != null && dialog.isShowing()
-                        && activity.getString(R.string.not_signed_in).equals(message.getText().toString());
-            }
-        });
+        Server.awaitDialog(activity.getString(R.string.not_signed_in));
     }
 }
