@@ -1,7 +1,7 @@
 /*
- * Stand-in for the load-more ListView the app uses: when the last row comes into view and the
- * adapter says more may follow, it shows a progress footer and asks its listener for the next
- * page until onLoadMoreComplete().
+ * Stand-in for the load-more ListView the app uses: when the last row comes into view and more
+ * may follow (its own flag, which an attached adapter sets), it shows a progress footer and asks
+ * its listener for the next page until onLoadMoreComplete().
  */
 package com.costum.android.widget;
 
@@ -29,7 +29,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     private OnLoadMoreListener mOnLoadMoreListener;
     private OnScrollListener mOnScrollListener;
-    private boolean mHasNext;
+    private boolean mHasNext = true;
     private boolean mIsLoadingMore;
     private ProgressBar mFooter;
 
@@ -60,7 +60,6 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         super.setAdapter(adapter);
         if (adapter instanceof LoadMoreAdapter) {
             ((LoadMoreAdapter) adapter).setLoadMoreListView(this);
-            mHasNext = ((LoadMoreAdapter) adapter).hasNext();
         }
     }
 

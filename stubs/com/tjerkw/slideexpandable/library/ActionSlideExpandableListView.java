@@ -61,7 +61,6 @@ public class ActionSlideExpandableListView extends LoadMoreListView {
         super.setAdapter(adapter == null ? null : new Rows(adapter));
         if (adapter instanceof LoadMoreAdapter) {
             ((LoadMoreAdapter) adapter).setLoadMoreListView(this);
-            setHasNext(((LoadMoreAdapter) adapter).hasNext());
         }
     }
 

@@ -9,8 +9,9 @@ public class BooksTopTabFragment extends TopTabFragment {
 	protected void createTabs() {
 		super.createTabs();
 
-		// Tab order is the monk list first, then bookmarks.
+		// Tab order is the monk list first, then all books with their search, then bookmarks.
 		addTab(R.string.disclosure, 0, MonkExpandableListFragment.class, null);
+		addTab(R.string.book, 0, BookListFragment.class, null);
         addTab(R.string.bookmark, 0, BookmarksFragment.class, null);
 	}
 	

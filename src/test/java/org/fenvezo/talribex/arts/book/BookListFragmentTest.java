@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.fenvezo.talribex.R;
+import org.fenvezo.talribex.arts.ArtHomeFragment;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +44,7 @@ public class BookListFragmentTest {
         Server.start();
     }
 
-    private final BookListFragment books = new BookListFragment();
+    private BookListFragment books = new BookListFragment();
 
     /** The rows as the list shows them: section titles in brackets, then book titles. */
     private List<String> shown() {
@@ -76,8 +78,15 @@ public class BookListFragmentTest {
     }
 
     @Test
-    public void theGeneralListPutsMarkedBooksFirstAndSearchesByTitle() throws Exception {
-        FragmentActivity activity = showMonk(0);
+    public void theBooksSectionsTabPutsMarkedBooksFirstAndSearchesByTitleOrAuthor() throws Exception {
+        ArtHomeFragment art = new ArtHomeFragment();
+        FragmentActivity activity = Server.host(art);
+        art.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        BooksTopTabFragment section = (BooksTopTabFragment) art.getCurrentFragment();
+        section.setCurrentTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        books = (BookListFragment) section.getChildFragmentManager().findFragmentByTag(activity.getString(R.string.book));
         awaitShown("[Books]", "The Platform Sutra", "On Sudden Awakening", "Empty Cloud", "Chan Talks",
                 "Letters on Pure Land", "Essays on Practice");
         ContentValues marked = new ContentValues();
@@ -86,11 +95,14 @@ public class BookListFragmentTest {
         awaitShown("[Marked]", "Empty Cloud", "[Books]", "The Platform Sutra", "On Sudden Awakening", "Chan Talks",
                 "Letters on Pure Land", "Essays on Practice");
 
-        SearchView search = (SearchView) activity.findViewById(R.id.search);
+        SearchView search = (SearchView) books.getView().findViewById(R.id.search);
         AutoCompleteTextView query = (AutoCompleteTextView) search.getChildAt(0);
         query.setText("platform sutra");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         awaitShown("[Books]", "The Platform Sutra");
+        query.setText("guang");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        awaitShown("[Books]", "Letters on Pure Land", "Essays on Practice");
 
         ((ImageButton) search.getChildAt(1)).performClick();
         awaitShown("[Marked]", "Empty Cloud", "[Books]", "The Platform Sutra", "On Sudden Awakening", "Chan Talks",

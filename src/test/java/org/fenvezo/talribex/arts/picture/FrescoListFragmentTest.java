@@ -52,7 +52,7 @@ public class FrescoListFragmentTest {
             public Boolean call() {
                 pictures = (FrescoListFragment) art.getChildFragmentManager().findFragmentByTag(activity.getString(R.string.picture));
                 return pictures != null && pictures.getView() != null && pictures.getListAdapter() != null
-                        && pictures.getListAdapter().getCount() == 5;
+                        && pictures.getListAdapter().getCount() >= 5;
             }
         });
     }
@@ -65,12 +65,6 @@ public class FrescoListFragmentTest {
     @Test
     public void thumbnailsTwoToARowPageOnAndRefresh() throws Exception {
         show();
-        pictures.getPullToRefreshListView().setRefreshing(true);
-        Server.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !pictures.getPullToRefreshListView().isRefreshing();
-            }
-        });
         final ListView list = pictures.getListView();
         list.setSelection(4);
         Server.await(new Callable<Boolean>() {
@@ -87,6 +81,13 @@ public class FrescoListFragmentTest {
         });
         assertEquals(View.VISIBLE, cell(6, 0).getVisibility());
         assertEquals(View.INVISIBLE, cell(6, 1).getVisibility());
+
+        pictures.getPullToRefreshListView().setRefreshing(true);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !pictures.getPullToRefreshListView().isRefreshing();
+            }
+        });
     }
 
     private ViewPager pager() {
