@@ -814,15 +814,15 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 
 	static void downloadMusic(final Context context,
 			final Cursor item) {
+		final long id = item.getLong(
+				item.getColumnIndex(MusicDao.Properties.Id.columnName));
+		final String musicUrl = item
+				.getString(item
+						.getColumnIndex(MusicDao.Properties.Music_url.columnName));
 		MyNetworkTypeFilter.filter(context, new Runnable() {
 
 			@Override
 			public void run() {
-				long id = item.getLong(
-						item.getColumnIndex(MusicDao.Properties.Id.columnName));
-				String musicUrl = item
-						.getString(item
-								.getColumnIndex(MusicDao.Properties.Music_url.columnName));
 				Uri srcUri = Uri.parse(UrlUtils
 						.getMusicUrl(musicUrl));
 				DownloadManager.Request request = new DownloadManager.Request(srcUri);
@@ -850,7 +850,8 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 												8);
 										context.getContentResolver().update(
 												MusicDao.CONTENT_URI, values,
-												MusicDao.Properties.Download_id.columnName + "=" + completedId, null);
+												MusicDao.Properties.Download_id.columnName + "=?",
+												new String[] { String.valueOf(completedId) });
 
 									}
 

@@ -92,7 +92,7 @@ public class BookListFragmentTest {
         ContentValues marked = new ContentValues();
         marked.put(BookDao.Properties.Is_favoured.columnName, true);
         activity.getContentResolver().update(ContentUris.withAppendedId(BookDao.CONTENT_URI, 3), marked, null, null);
-        awaitShown("[Marked]", "Empty Cloud", "[Books]", "The Platform Sutra", "On Sudden Awakening", "Chan Talks",
+        awaitShown("[Favourite]", "Empty Cloud", "[Books]", "The Platform Sutra", "On Sudden Awakening", "Chan Talks",
                 "Letters on Pure Land", "Essays on Practice");
 
         SearchView search = (SearchView) books.getView().findViewById(R.id.search);
@@ -105,7 +105,7 @@ public class BookListFragmentTest {
         awaitShown("[Books]", "Letters on Pure Land", "Essays on Practice");
 
         ((ImageButton) search.getChildAt(1)).performClick();
-        awaitShown("[Marked]", "Empty Cloud", "[Books]", "The Platform Sutra", "On Sudden Awakening", "Chan Talks",
+        awaitShown("[Favourite]", "Empty Cloud", "[Books]", "The Platform Sutra", "On Sudden Awakening", "Chan Talks",
                 "Letters on Pure Land", "Essays on Practice");
     }
 
@@ -117,7 +117,7 @@ public class BookListFragmentTest {
         View chanTalks = list.getChildAt(list.getHeaderViewsCount() + 2);
         chanTalks.findViewById(R.id.expandable_toggle_button).performClick();
         chanTalks.findViewById(R.id.buttonA).performClick();
-        awaitShown("[Marked]", "Chan Talks", "[Masters]", "Empty Cloud");
+        awaitShown("[Favourite]", "Chan Talks", "[Masters]", "Empty Cloud");
 
         View marked = list.getChildAt(list.getHeaderViewsCount() + 1);
         marked.findViewById(R.id.expandable_toggle_button).performClick();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -139,7 +141,7 @@ public class MusicTopTabFragmentTest {
     public void theOnlineListMarksSearchesRefreshesAndLoadsMore() throws Exception {
         PullToRefreshListFragment online = online();
         action(online, "Great Compassion Mantra", R.id.buttonA);
-        awaitShown(online, "[Marked]", "Great Compassion Mantra", "[Chants]", "Om Mani Padme Hum", "Heart Sutra",
+        awaitShown(online, "[Favourite]", "Great Compassion Mantra", "[Chants]", "Om Mani Padme Hum", "Heart Sutra",
                 "Amitabha Chant", "Evening Bell");
         action(online, "Great Compassion Mantra", R.id.buttonA);
         awaitShown(online, "[Chants]", "Om Mani Padme Hum", "Heart Sutra", "Great Compassion Mantra", "Amitabha Chant",
@@ -195,6 +197,25 @@ public class MusicTopTabFragmentTest {
             }
         });
         assertFalse(heartSutra.exists());
+    }
+
+    @Test
+    public void offWifiTheTappedChantIsDownloadedWhenTheAnswerComesAfterARedraw() throws Exception {
+        final PullToRefreshListFragment online = online();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        action(online, "Great Compassion Mantra", R.id.buttonB);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = online.getListView();
+        list.getAdapter().getView(list.getCount() - 2, null, list);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return status(3) == 8;
+            }
+        });
+        assertTrue(App.Music.getLocalMusicFile("/files/music/chant-3.mp3").exists());
     }
 
     @Test
