@@ -122,8 +122,8 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 
 			if (persistent)
 			{
-				// insertToDatabase
-				if (mInsertToContentProviderCallback != null)
+				// insertToDatabase; a cancelled request leaves the loader's criteria alone
+				if (mInsertToContentProviderCallback != null && !isCanceled())
 				{
 					mInsertToContentProviderCallback.onBeforeInsert(this, api);
 				}

@@ -669,13 +669,14 @@ public class RequestBuilder {
         // element, before the builder's callback runs.
         if (persistent) {
             ((AbstractCursorAdapter) adapterView.getAdapter()).setRequest(request);
+            // Taken here on the main thread: the loader manager throws when the network thread
+            // asks while the main thread is creating a loader.
+            final CursorLoader cloader = (CursorLoader) ((FragmentActivity) volley.context).getSupportLoaderManager().<Cursor>getLoader(loaderId);
             request.setInsertToContentProviderCallback(new GsonObjectRequest.InsertToContentProviderCallback<List<IDatabaseEntity>>() {
                 @Override
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
                     int size = data.size();
                     if (size > 0) {
-                        Loader<Cursor> loader = ((FragmentActivity) volley.context).getSupportLoaderManager().getLoader(loaderId);
-                        CursorLoader cloader = (CursorLoader) loader;
                         cloader.setInList(_ID, data, true);
 
                         long lastId = data.get(data.size() - 1).getId();
@@ -858,13 +859,14 @@ public class RequestBuilder {
         // Same as above: empty data skips the criteria update and the builder's callback.
         if (persistent) {
             ((AbstractCursorAdapter) adapterView.getAdapter()).setRequest(request);
+            // Taken here on the main thread: the loader manager throws when the network thread
+            // asks while the main thread is creating a loader.
+            final CursorLoader cloader = (CursorLoader) ((FragmentActivity) volley.context).getSupportLoaderManager().<Cursor>getLoader(loaderId);
             request.setInsertToContentProviderCallback(new GsonObjectRequest.InsertToContentProviderCallback<List<IDatabaseEntity>>() {
                 @Override
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
                     int size = data.size();
                     if (size > 0) {
-                        Loader<Cursor> loader = ((FragmentActivity) volley.context).getSupportLoaderManager().getLoader(loaderId);
-                        CursorLoader cloader = (CursorLoader) loader;
                         cloader.setInList(_ID, data, true);
 
                         long lastId = data.get(data.size() - 1).getId();
@@ -1211,6 +1213,8 @@ public class RequestBuilder {
 
             build(request);
             adapter.setRequest(request);
+            // Taken on the main thread, as above.
+            final CursorLoader cloader = (CursorLoader) ((FragmentActivity) volley.context).getSupportLoaderManager().<Cursor>getLoader(loaderId);
             request.setInsertToContentProviderCallback(new GsonObjectRequest.InsertToContentProviderCallback<List<IDatabaseEntity>>() {
                 @Override
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
@@ -1221,8 +1225,6 @@ public class RequestBuilder {
                         // page, the next appendInto asks for the same page number again.
                         adapter.nextPage();
 
-                        Loader<Cursor> loader = ((FragmentActivity) volley.context).getSupportLoaderManager().getLoader(loaderId);
-                        CursorLoader cloader = (CursorLoader) loader;
                         // The loader may have been created with null criteria when the builder had
                         // none, so criteria are created on it before the id list is set.
                         cloader.ensureCriteria();

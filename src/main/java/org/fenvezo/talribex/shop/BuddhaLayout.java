@@ -74,8 +74,15 @@ public class BuddhaLayout extends OriginBasedAbsoluteLayout {
     }
 
     public void setBuddhaId(long id) {
+        // A recycled row first drops the offerings of the puja it showed before.
+        if (this.id != id) {
+            mOfferings.clear();
+            mOfferingCategoryToOfferings.clear();
+            mOfferingViews.clear();
+            removeAllViews();
+        }
         this.id = id;
-        // Each call queues its own load, and its results are added to the maps already held.
+        // Each call queues its own load; only the load of the puja shown last adds its results.
         sExecutor.execute(new LoadOfferingTasks(context, id).future());
     }
 
@@ -178,7 +185,9 @@ public class BuddhaLayout extends OriginBasedAbsoluteLayout {
 
         @Override
         protected void onSuccess(List<Offering> t) throws Exception {
-            setOfferingList(t);
+            if (buddhaId == id) {
+                setOfferingList(t);
+            }
         }
     }
 

@@ -11,6 +11,10 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import android.view.View;
 
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.talribex.accounts.AccountUtils;
 import org.talribex.database.Notice;
 import org.talribex.database.NoticeDao;
+import org.talribex.database.OfferingCategory;
+import org.talribex.database.OfferingCategoryDao;
 import org.talribex.testing.Server;
 import org.talribex.ui.settings.MyResponse;
 import org.talribex.util.request.UrlUtils;
@@ -123,6 +130,65 @@ public class RequestBuilderTest {
             expected.add(id);
         }
         assertEquals(expected, ids(adapter.getCursor()));
+    }
+
+    @Test
+    public void aPageArrivingWhileTheMainThreadCreatesALoaderStillFillsTheList() throws Exception {
+        final Recorder<IResponse<List>> recorder = new Recorder<IResponse<List>>();
+        final LoadMoreCursorAdapter adapter = new LoadMoreCursorAdapter(activity, null, android.R.layout.simple_list_item_1, Holder.class);
+        Volley.with(activity).load(UrlUtils.getApiUrl("/online_buddha/get_good_type_list")).persist(OfferingCategoryDao.CONTENT_URI)
+                .into(adapter, new TypeToken<MyResponse<List<OfferingCategory>>>() {}.getType(), recorder);
+        activity.getSupportLoaderManager().restartLoader(1, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                // The page is parsed and stored on the network thread meanwhile.
+                long end = System.currentTimeMillis() + 3000;
+                while (System.currentTimeMillis() < end && rows(OfferingCategoryDao.CONTENT_URI) == 0) {
+                    Thread.yield();
+                }
+                return new Loader<Cursor>(activity);
+            }
+
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+            }
+
+            public void onLoaderReset(Loader<Cursor> loader) {
+            }
+        });
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.finished && adapter.getCount() == 3;
+            }
+        });
+        assertNull(recorder.error);
+    }
+
+    @Test
+    public void aCancelledPageLeavesTheListAsItWas() throws Exception {
+        final Recorder<IResponse<List>> recorder = new Recorder<IResponse<List>>();
+        LoadMoreCursorAdapter adapter = new LoadMoreCursorAdapter(activity, null, android.R.layout.simple_list_item_1, Holder.class);
+        synchronized (Server.start()) {
+            Volley.with(activity).load(UrlUtils.getApiUrl("/fenvezo_feed/get_notice_list")).persist(NoticeDao.CONTENT_URI)
+                    .addInList(NoticeDao.Properties.Id.columnName, new Integer[]{0})
+                    .into(adapter, new TypeToken<MyResponse<List<Notice>>>() {}.getType(), recorder).cancel();
+        }
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.finished && rows(NoticeDao.CONTENT_URI) == 10;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, adapter.getCount());
+    }
+
+    private int rows(android.net.Uri table) {
+        Cursor cursor = activity.getContentResolver().query(table, null, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     @Test

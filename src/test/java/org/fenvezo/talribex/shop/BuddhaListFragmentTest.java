@@ -42,6 +42,10 @@ public class BuddhaListFragmentTest {
     }
 
     private FragmentActivity show() throws Exception {
+        return show(2);
+    }
+
+    private FragmentActivity show(final int pujas) throws Exception {
         final PujaHomeFragment home = new PujaHomeFragment();
         final FragmentActivity activity = Server.host(home);
         Server.await(new Callable<Boolean>() {
@@ -49,7 +53,7 @@ public class BuddhaListFragmentTest {
                 exhibition = (BuddhaListFragment) home.getChildFragmentManager()
                         .findFragmentByTag(activity.getString(R.string.exhibition));
                 ListAdapter adapter = exhibition == null || exhibition.getView() == null ? null : exhibition.getListAdapter();
-                return adapter != null && adapter.getCount() == 2 && row(0) != null;
+                return adapter != null && adapter.getCount() == pujas && row(0) != null;
             }
         });
         return activity;
@@ -66,10 +70,22 @@ public class BuddhaListFragmentTest {
                     PositionImageView view = (PositionImageView) layout.getChildAt(i);
                     if (view.getDrawable() instanceof PicassoDrawable && view.getZ() == 2) {
                         AbsoluteLayout.LayoutParams position = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
-                        return position.x == 60 && position.y == 220;
+                        return position.x == 60 && position.y == -60;
                     }
                 }
                 return false;
+            }
+        });
+        // Each offering stands inside the picture, and so does a mirrored copy across its centre.
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                boolean inside = layout.getChildCount() == 2 && !layout.isLayoutRequested();
+                for (int i = 0; i < layout.getChildCount(); i++) {
+                    View view = layout.getChildAt(i);
+                    inside &= view.getTop() >= 0 && view.getBottom() <= layout.getHeight() && view.getHeight() > 0
+                            && view.getLeft() >= 0 && view.getRight() <= layout.getWidth();
+                }
+                return inside;
             }
         });
 
@@ -86,6 +102,24 @@ public class BuddhaListFragmentTest {
         assertEquals(View.VISIBLE, article.getVisibility());
         layout.performClick();
         assertEquals(View.INVISIBLE, article.getVisibility());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPujasOfferings() throws Exception {
+        String token = Server.register("13900000041", "secret");
+        Server.call("POST", "/api/v1/online_buddha/create_buddha", "{\"buddha\":{\"article\":\"One lotus\",\"circle_article\":\"c\","
+                + "\"is_wish_article\":true,\"is_anonymity\":false,\"list_type_good_ships\":[{\"good_id\":1,\"good_type_id\":1}]}}", token);
+        show(3);
+        ListView list = exhibition.getListView();
+        View recycled = list.getAdapter().getView(2 + list.getHeaderViewsCount(), row(0), list);
+        assertEquals("One lotus", ((TextView) recycled.findViewById(R.id.tv_article)).getText().toString());
+        final BuddhaLayout layout = (BuddhaLayout) recycled.findViewById(R.id.buddhaLayout);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return layout.getChildCount() == 1 && ((PositionImageView) layout.getChildAt(0)).getDrawable() instanceof PicassoDrawable;
+            }
+        });
+        assertEquals(1, layout.getOfferingList().size());
     }
 
     @Test

@@ -72,6 +72,8 @@ public class ShoppingFragmentTest {
         assertEquals("flower", text(row(R.id.list_offering_category, 0), R.id.tv_title));
 
         ListView categories = list(R.id.list_offering_category);
+        // Quick taps: lamps, then incense at once.
+        categories.performItemClick(row(R.id.list_offering_category, 2), 2 + categories.getHeaderViewsCount(), 3);
         categories.performItemClick(row(R.id.list_offering_category, 1), 1 + categories.getHeaderViewsCount(), 2);
         Server.await(rows(R.id.list_offering, 2));
         assertEquals("Sandalwood", text(row(R.id.list_offering, 0), R.id.tv_title));
@@ -102,7 +104,7 @@ public class ShoppingFragmentTest {
         popup.getListView().performItemClick(null, 0, 0);
         Server.await(new Callable<Boolean>() {
             public Boolean call() {
-                return balance().equals("110");
+                return balance().equals("200");
             }
         });
 
@@ -111,7 +113,7 @@ public class ShoppingFragmentTest {
         Server.await(new Callable<Boolean>() {
             public Boolean call() {
                 return text(row(R.id.list_offering, 1), R.id.btn_buy).equals(activity.getString(R.string.purchased))
-                        && balance().equals("80");
+                        && balance().equals("170");
             }
         });
         assertFalse(row(R.id.list_offering, 1).findViewById(R.id.btn_buy).isEnabled());
