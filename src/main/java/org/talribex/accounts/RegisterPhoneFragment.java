@@ -147,10 +147,13 @@ public class RegisterPhoneFragment extends RoboSherlockFragment implements View.
         mRegisterBtn.setOnClickListener(this);
     }
 
-    // Removes the existing account before the registration response is delivered.
+    // Removes the existing account before a successful registration response is delivered.
     private Response.Listener<IResponse<Map>> mResponseBeforeDeliverListener = new Response.Listener<IResponse<Map>>() {
         @Override
         public void onResponse(Request<IResponse<Map>> request, IResponse<Map> response) {
+            if (!response.isOk()) {
+                return;
+            }
             // onResponse declares no checked exceptions, so account-removal failures are rethrown
             // unchecked.
             try {

@@ -37,8 +37,11 @@ public class TabBottomFragment extends TabFragment{
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Forwards every result to the fragment of the current tab.
-		getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+		// Forwards every result to the fragment of the current tab, when one is attached.
+		Fragment currentFragment = getCurrentFragment();
+		if (currentFragment != null) {
+			currentFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	@Override

@@ -74,7 +74,7 @@ public class TopTabFragment extends TabFragment {
 		if (mStateArray != null) {
 			mTabHost.restoreHierarchyState(mStateArray);
 		}
-		TabWidget tabWidget = mTabHost.getTabWidget();
+		TabWidget tabWidget = mTabWidget = mTabHost.getTabWidget();
 		int tabCount = tabWidget.getChildCount();
 		// One or two tabs use the long selectors. A single tab gets only the left one. Three or
 		// more take the else branch.

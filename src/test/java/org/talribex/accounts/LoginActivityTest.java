@@ -131,6 +131,9 @@ public class LoginActivityTest {
             }
         });
         String code = Server.start().codeFor(phone);
+        // The account already on the device stays until a registration succeeds.
+        Account old = new Account("13900000019", AccountUtils.ACCOUNT_TYPE);
+        manager.addAccountExplicitly(old, "secret", null);
 
         type(form, R.id.register_password_et, "secret");
         type(form, R.id.register_verification_code_et, code.equals("000000") ? "111111" : "000000");
@@ -140,11 +143,12 @@ public class LoginActivityTest {
                 return ShadowDialog.getLatestDialog() != null && lastDialogMessage().equals("The verification code is wrong");
             }
         });
-        assertNull(account());
+        assertEquals(old, account());
 
         type(form, R.id.register_verification_code_et, code);
         form.findViewById(R.id.register_btn).performClick();
         awaitAccount();
+        assertEquals(1, manager.getAccountsByType(AccountUtils.ACCOUNT_TYPE).length);
         assertEquals(phone, account().name);
         assertTrue(manager.peekAuthToken(account(), AccountUtils.AUTHTOKEN_TYPE).length() > 0);
     }

@@ -506,6 +506,8 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
             // The content container bound here arrives as articleLayout in the checked-change
             // listener.
             mOnArticleViewShowListener.setPositionAndId(mArticleCheckBox, c.getPosition(), itemId, mArticleContentContainer);
+            // A recycled check box takes this item's state, after it is bound to this item.
+            mArticleCheckBox.setChecked(show != null && show.booleanValue());
             // The check box is passed as the container, so a click on the layout or on the article
             // text toggles it, and that runs the checked-change listener.
             mOnArticleShowClickListener.setPositionAndId(mBuddhaLayout, c.getPosition(), itemId, mArticleContentContainer, mArticleCheckBox);

@@ -520,6 +520,8 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 				if (offering != null) {
 					Picasso.with(getContext()).load(UrlUtils.getResourceUrl(offering.getImg_url())).fit()
 							.into(icon);
+				} else {
+					icon.setImageDrawable(null);
 				}
 			}
 		}

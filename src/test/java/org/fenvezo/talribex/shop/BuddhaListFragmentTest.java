@@ -3,6 +3,8 @@ package org.fenvezo.talribex.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsoluteLayout;
@@ -17,11 +19,13 @@ import java.util.concurrent.Callable;
 
 import org.fenvezo.talribex.PujaHomeFragment;
 import org.fenvezo.talribex.R;
+import org.fenvezo.talribex.renderable.renderable.OriginBasedAbsoluteLayout;
 import org.fenvezo.talribex.renderable.renderable.PositionImageView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.talribex.testing.Server;
 
@@ -111,9 +115,14 @@ public class BuddhaListFragmentTest {
                 + "\"is_wish_article\":true,\"is_anonymity\":false,\"list_type_good_ships\":[{\"good_id\":1,\"good_type_id\":1}]}}", token);
         show(3);
         ListView list = exhibition.getListView();
+        // Row 0 is opened before its view is reused for a puja that is closed.
+        row(0).findViewById(R.id.buddhaLayout).performClick();
         View recycled = list.getAdapter().getView(2 + list.getHeaderViewsCount(), row(0), list);
         assertEquals("One lotus", ((TextView) recycled.findViewById(R.id.tv_article)).getText().toString());
         final BuddhaLayout layout = (BuddhaLayout) recycled.findViewById(R.id.buddhaLayout);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.article_layout).getVisibility());
+        layout.performClick();
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.article_layout).getVisibility());
         Server.await(new Callable<Boolean>() {
             public Boolean call() {
                 return layout.getChildCount() == 1 && ((PositionImageView) layout.getChildAt(0)).getDrawable() instanceof PicassoDrawable;
@@ -147,5 +156,20 @@ public class BuddhaListFragmentTest {
             }
         });
         assertEquals(2, exhibition.getListAdapter().getCount());
+    }
+
+    @Test
+    public void offeringsDrawInZOrderAfterTheLayoutHoldsMoreThanTwelve() {
+        OriginBasedAbsoluteLayout layout = new OriginBasedAbsoluteLayout(RuntimeEnvironment.getApplication());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 13; i++) {
+            PositionImageView offering = new PositionImageView(RuntimeEnvironment.getApplication());
+            layout.addView(offering);
+            offering.setZ(13 - i);
+            layout.draw(canvas);
+        }
+        for (int i = 0; i < 13; i++) {
+            assertEquals(i + 1, ((PositionImageView) layout.getChildAt(i)).getZ(), 0);
+        }
     }
 }

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.FilenameUtils;
 import org.talribex.database.Book;
 import org.talribex.database.BookDao;
 import org.talribex.database.MonkDao;
@@ -361,7 +360,7 @@ public class BookListFragment
 
                 mDownloadManager.enqueue(request, new DownloadManager.DownloadManagerRunnable() {
                     @Override
-                    public void run(long id, DownloadManager.Request request, boolean isSuccessful) {
+                    public void run(long downloadId, DownloadManager.Request request, boolean isSuccessful) {
                         if (isSuccessful){
                             // Rebinding the rows makes the download indicator appear for the new
                             // file.
@@ -389,9 +388,9 @@ public class BookListFragment
     }
 
     public File getLocalBook(String bookUrl){
-        // The file name is the last path component of the URL, e.g. ".../files/a.epub" gives
-        // fenvezo/book/a.epub.
-        return MyEnvironment.getDestinationInExternalPublicDir("fenvezo/book", FilenameUtils.getName(bookUrl));
+        // The file name is the URL's decoded last path segment, as the download is saved under,
+        // e.g. ".../files/a%20b.epub?v=2" gives fenvezo/book/a b.epub.
+        return MyEnvironment.getDestinationInExternalPublicDir("fenvezo/book", Uri.parse(bookUrl).getLastPathSegment());
     }
 
     @Override

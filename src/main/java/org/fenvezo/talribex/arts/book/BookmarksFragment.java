@@ -1,5 +1,6 @@
 package org.fenvezo.talribex.arts.book;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.Gravity;
@@ -62,7 +63,7 @@ public class BookmarksFragment extends ListFragment implements IBookCollection.L
      * One shared instance, and SimpleDateFormat is not thread-safe, so format only on the UI
      * thread, as getView does.
      */
-    private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy/MM/dd/ hh:mm:ss");
+    private static final SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy/MM/dd/ HH:mm:ss");
 
 
     @Override
@@ -240,6 +241,9 @@ public class BookmarksFragment extends ListFragment implements IBookCollection.L
     private final class BookmarksAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
         private final List<Bookmark> myBookmarks = Collections.synchronizedList(new LinkedList<Bookmark>());
         private final boolean myShowAddBookmarkItem;
+        // Taken on the UI thread: pages added from the loading thread still reach it after the
+        // fragment is detached.
+        private final Activity myActivity = getActivity();
 
         BookmarksAdapter(boolean showAddBookmarkItem) {
             myShowAddBookmarkItem = showAddBookmarkItem;
@@ -270,7 +274,7 @@ public class BookmarksFragment extends ListFragment implements IBookCollection.L
         public void addAll(final List<Bookmark> bookmarks) {
             // A whole page is posted to the UI thread as one task, giving one notify per page
             // instead of one per bookmark.
-            getActivity().runOnUiThread(new Runnable() {
+            myActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     synchronized (myBookmarks) {
                         for (Bookmark b : bookmarks) {
@@ -412,6 +416,8 @@ public class BookmarksFragment extends ListFragment implements IBookCollection.L
      * adapter. Then it reveals the list.
      */
     private class Initializer implements Runnable {
+        private final Activity myActivity = getActivity();
+
         public void run() {
             BookmarkQuery query = new BookmarkQuery(20);
             while (true) {
@@ -423,7 +429,7 @@ public class BookmarksFragment extends ListFragment implements IBookCollection.L
                 query = query.next();
             }
 
-            getActivity().runOnUiThread(new Runnable() {
+            myActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (isVisible())
                         setListShown(true);

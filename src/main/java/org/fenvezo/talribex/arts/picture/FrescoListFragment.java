@@ -122,9 +122,9 @@ public class FrescoListFragment extends PullToRefreshListFragment {
             }
             final String forUrl = (String) imageView.getTag(R.id.tag_url);
 
-            // The original image is fetched again through Picasso's downloader and written as the
-            // local copy.
-            Downloader.Response resp = Picasso.with(getActivity()).getDownloader().load(Uri.parse(forUrl), true);
+            // The original image is fetched again through Picasso's downloader, from its disk cache
+            // or else the network, and written as the local copy.
+            Downloader.Response resp = Picasso.with(getActivity()).getDownloader().load(Uri.parse(forUrl), false);
             File imageFile = getLocalImageFile(forUrl);
             // The target file is the one setDownloadButton checks, so once this succeeds the
             // button shows the done state.
@@ -514,7 +514,10 @@ public class FrescoListFragment extends PullToRefreshListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mActionBarVisibility = mActionBar.isShowing();
+        // Without a view, onDestroyView has recorded the bar's state before showing it again.
+        if (getView() != null) {
+            mActionBarVisibility = mActionBar.isShowing();
+        }
         outState.putBoolean(ACTIONBAR_VISIBILITY_KEY, mActionBarVisibility);
         // The panel is null if this runs before the view was created. The last recorded value is
         // then kept but not written.

@@ -53,7 +53,7 @@ public class OriginBasedAbsoluteLayout extends AbsoluteLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // A pending sort is applied just before drawing, so several z changes cost one sort.
-        if (mChildrenSortPending) {
+        if (mChildrenSortPending && getChildren() != null) {
             // sort children by z order (stacking order)
             Arrays.sort(getChildren(), 0, getChildCount());
             mChildrenSortPending = false;
@@ -96,11 +96,11 @@ public class OriginBasedAbsoluteLayout extends AbsoluteLayout {
     }
 
     /**
-     * Reads ViewGroup's private child array by reflection and keeps the reference after the first
-     * success. Returns null if reflection fails.
+     * Reads ViewGroup's private child array by reflection, again whenever the group may have
+     * replaced it with a larger one. Returns null if reflection fails.
      */
     public View[] getChildren() {
-        if (mChildren == null) {
+        if (mChildren == null || mChildren.length < getChildCount()) {
             try {
                 Field mChildrenField = ViewGroup.class.getDeclaredField("mChildren");
                 mChildrenField.setAccessible(true);

@@ -84,6 +84,9 @@ public class BookListFragmentTest {
         art.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
         BooksTopTabFragment section = (BooksTopTabFragment) art.getCurrentFragment();
+        // The section's own tab bar hides and shows as the art tabs do.
+        section.hideTab();
+        section.showTab();
         section.setCurrentTab(1);
         shadowOf(Looper.getMainLooper()).idle();
         books = (BookListFragment) section.getChildFragmentManager().findFragmentByTag(activity.getString(R.string.book));
@@ -131,6 +134,16 @@ public class BookListFragmentTest {
         awaitShown("[Masters]", "The Platform Sutra", "On Sudden Awakening");
         final ListView list = books.getListView();
         final int platform = list.getHeaderViewsCount() + 1;
+        // A url with a query part: the file is saved under the path's name and found by it.
+        final String url = Server.start().baseUrl() + "/files/books/book-1.txt?v=1";
+        ContentValues versioned = new ContentValues();
+        versioned.put(BookDao.Properties.Book_url.columnName, url);
+        activity.getContentResolver().update(ContentUris.withAppendedId(BookDao.CONTENT_URI, 1), versioned, null, null);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return url.equals(((android.database.Cursor) list.getItemAtPosition(platform)).getString(BookDao.Book_urlColumnIndex));
+            }
+        });
         list.performItemClick(list.getChildAt(platform), platform, 1);
         final Intent[] opened = new Intent[1];
         Server.await(new Callable<Boolean>() {

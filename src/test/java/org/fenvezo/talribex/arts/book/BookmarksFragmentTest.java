@@ -75,4 +75,26 @@ public class BookmarksFragmentTest {
         cloudRow.findViewById(R.id.buttonA).performClick();
         awaitShown("[The Platform Sutra]", "Originally there is not a single thing.");
     }
+
+    @Test
+    public void bookmarksStillLoadWhenTheScreenIsLeftDuringTheLoad() throws Exception {
+        BookCollectionShadow collection = new BookCollectionShadow();
+        collection.bindToService(RuntimeEnvironment.getApplication(), null);
+        Book sutra = collection.getBookByFile("/books/sutra.txt", "The Platform Sutra");
+        collection.saveBookmark(new Bookmark(sutra.getId(), sutra.getTitle(), "Originally there is not a single thing.", new Date(1000)));
+
+        // The fragment's collection is held, so its loading thread waits until the fragment is gone.
+        java.lang.reflect.Field field = BookmarksFragment.class.getDeclaredField("myCollection");
+        field.setAccessible(true);
+        synchronized (field.get(bookmarks)) {
+            FragmentActivity activity = Server.host(bookmarks);
+            activity.getSupportFragmentManager().beginTransaction().remove(bookmarks).commit();
+            activity.getSupportFragmentManager().executePendingTransactions();
+        }
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return bookmarks.getListAdapter().getCount() == 2;
+            }
+        });
+    }
 }

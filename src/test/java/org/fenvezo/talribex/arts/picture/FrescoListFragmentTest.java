@@ -15,10 +15,13 @@ import android.widget.TextView;
 import com.costum.android.widget.LoadMoreListView;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.fenvezo.talribex.R;
 import org.fenvezo.talribex.arts.ArtHomeFragment;
 import org.junit.BeforeClass;
@@ -151,6 +154,10 @@ public class FrescoListFragmentTest {
                 return ((android.widget.ImageView) pager().findViewWithTag(0)).getDrawable() != null;
             }
         });
+        // The picture is saved even when the viewer's copy has left the disk cache.
+        java.lang.reflect.Field cache = Downloader.class.getDeclaredField("cacheDir");
+        cache.setAccessible(true);
+        FileUtils.deleteDirectory((File) cache.get(Picasso.with(activity).getDownloader()));
         save.performClick();
         Server.await(new Callable<Boolean>() {
             public Boolean call() {
