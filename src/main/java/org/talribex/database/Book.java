@@ -111,6 +111,12 @@ public class Book implements IDatabaseEntity {
 		return result;
 	}
 
+	// Equal ids give equal hash codes, as equals compares ids.
+	@Override
+	public int hashCode() {
+		return (int) (getId() ^ (getId() >>> 32));
+	}
+
 	public String getAuthor() {
 		return author;
 	}
@@ -237,9 +243,10 @@ public class Book implements IDatabaseEntity {
 		@Override
 		public Book deserialize(JsonElement json, Type typeOfT,
 				JsonDeserializationContext context) throws JsonParseException {
-			// Keys here are Property.name, such as "monk_id". Every key must be present: a missing
-			// key makes get() return null and the next call throws NullPointerException. A JSON
-			// null throws from getAsString/getAsLong.
+			// Keys here are Property.name, such as "monk_id". Every server key must be present: a
+			// missing key makes get() return null and the next call throws NullPointerException. A
+			// JSON null throws from getAsString/getAsLong. The local-only keys, which the server
+			// never sends, are read only when present, as in JSON that BookSerializer wrote.
 			final JsonObject jsonObj = json.getAsJsonObject();
 			final Book book = new Book();
 			book.setId(jsonObj.get(BookDao.Properties.Id.name).getAsLong());
@@ -248,11 +255,13 @@ public class Book implements IDatabaseEntity {
 			book.setBook_url(jsonObj.get(BookDao.Properties.Book_url.name).getAsString());
 			book.setFile_size(jsonObj.get(BookDao.Properties.File_size.name).getAsString());
 			book.setMonk_id(jsonObj.get(BookDao.Properties.Monk_id.name).getAsLong());
-			book.setDownload_id(jsonObj.get(BookDao.Properties.Download_id.name).getAsLong());
-			book.setDownload_status(jsonObj.get(BookDao.Properties.Download_status.name).getAsInt());
-			book.setDownload_progress(jsonObj.get(BookDao.Properties.Download_progress.name).getAsInt());
-			book.setQuery_id(jsonObj.get(BookDao.Properties.Query_id.name).getAsLong());
-			book.setIs_favoured(jsonObj.get(BookDao.Properties.Is_favoured.name).getAsBoolean());
+			if (jsonObj.has(BookDao.Properties.Download_id.name)) {
+				book.setDownload_id(jsonObj.get(BookDao.Properties.Download_id.name).getAsLong());
+				book.setDownload_status(jsonObj.get(BookDao.Properties.Download_status.name).getAsInt());
+				book.setDownload_progress(jsonObj.get(BookDao.Properties.Download_progress.name).getAsInt());
+				book.setQuery_id(jsonObj.get(BookDao.Properties.Query_id.name).getAsLong());
+				book.setIs_favoured(jsonObj.get(BookDao.Properties.Is_favoured.name).getAsBoolean());
+			}
 			return book;
 		}
 
@@ -264,21 +273,21 @@ public class Book implements IDatabaseEntity {
 		public JsonElement serialize(Book src, Type typeOfSrc,
 				JsonSerializationContext context) {
 			final JsonObject obj = new JsonObject();
-			// Keys here are Property.columnName, such as "_id" and "MONK_ID", not Property.name.
-			obj.addProperty(BookDao.Properties.Id.columnName, src.getId());
-			obj.addProperty(BookDao.Properties.Name.columnName, src.getName());
-			obj.addProperty(BookDao.Properties.Author.columnName,src.getAuthor());
-			obj.addProperty(BookDao.Properties.Book_url.columnName,src.getBook_url());
-			obj.addProperty(BookDao.Properties.File_size.columnName,src.getFile_size());
-			obj.addProperty(BookDao.Properties.Monk_id.columnName, src.getMonk_id());
-			obj.addProperty(BookDao.Properties.Download_id.columnName,src.getDownload_id());
-			obj.addProperty(BookDao.Properties.Download_status.columnName,
+			// Keys here are Property.name, such as "id" and "monk_id", as the deserializer reads them.
+			obj.addProperty(BookDao.Properties.Id.name, src.getId());
+			obj.addProperty(BookDao.Properties.Name.name, src.getName());
+			obj.addProperty(BookDao.Properties.Author.name,src.getAuthor());
+			obj.addProperty(BookDao.Properties.Book_url.name,src.getBook_url());
+			obj.addProperty(BookDao.Properties.File_size.name,src.getFile_size());
+			obj.addProperty(BookDao.Properties.Monk_id.name, src.getMonk_id());
+			obj.addProperty(BookDao.Properties.Download_id.name,src.getDownload_id());
+			obj.addProperty(BookDao.Properties.Download_status.name,
 					src.getDownload_status());
-			obj.addProperty(BookDao.Properties.Download_progress.columnName,
+			obj.addProperty(BookDao.Properties.Download_progress.name,
 					src.getDownload_progress());
-			obj.addProperty(BookDao.Properties.Query_id.columnName,
+			obj.addProperty(BookDao.Properties.Query_id.name,
 					src.getQuery_id());
-			obj.addProperty(BookDao.Properties.Is_favoured.columnName,
+			obj.addProperty(BookDao.Properties.Is_favoured.name,
 					src.getIs_favoured());
 			return obj;
 		}

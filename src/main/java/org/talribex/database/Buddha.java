@@ -112,6 +112,12 @@ public class Buddha implements IDatabaseEntity {
         return result;
     }
 
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
+
     public String getArticle() {
         return article;
     }

@@ -705,55 +705,59 @@ public class EntityContentProvider extends RoboContentProvider {
                 // the default case and throws. nullColumnHack is null, so an empty values set
                 // cannot be inserted, and SQLiteDatabase.insert returns -1 rather than throwing.
                 id = getDatabase().insert("OFFERING_CATEGORY", null, values);
-                // For a new row id of 7 this is "talribex/7", which is parsed into the returned Uri.
-                newPath = BASE_PATH + "/" + id;
+                // For a new row id of 7 this is the list uri with "/7" appended, the new row's uri.
+                newPath = uri + "/" + id;
                 break;
             case OFFERING_LIST:
                 id = getDatabase().insert("OFFERING", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case BUDDHA_LIST:
                 id = getDatabase().insert("BUDDHA", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case BUDDHA_OFFERING_LIST:
                 id = getDatabase().insert("BUDDHA_OFFERING", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case USER_LIST:
                 id = getDatabase().insert("USER", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case MUSIC_LIST:
                 id = getDatabase().insert("MUSIC", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case MONK_LIST:
                 id = getDatabase().insert("MONK", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case BOOK_LIST:
                 id = getDatabase().insert("BOOK", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case IMAGE_LIST:
                 id = getDatabase().insert("IMAGE", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case SYLLABUS_LIST:
                 id = getDatabase().insert("SYLLABUS", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case NOTICE_LIST:
                 id = getDatabase().insert("NOTICE", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             case FOSSS_LIST:
                 id = getDatabase().insert("FOSSS", null, values);
-                newPath = BASE_PATH + "/" + id;
+                newPath = uri + "/" + id;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        // A failed insert (-1) adds no row, so nothing is notified and no uri is returned.
+        if (id == -1) {
+            return null;
         }
         // Observers of the list URI are notified once per inserted row.
         getContext().getContentResolver().notifyChange(uri, null);

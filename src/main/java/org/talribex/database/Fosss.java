@@ -65,6 +65,12 @@ public class Fosss implements IDatabaseEntity {
         return o != null && (o == this || (getClass() == o.getClass() && this.getId() == ((Fosss) o).getId()));
     }
 
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
+
     public String getAuthor() {
         return author;
     }
@@ -159,14 +165,14 @@ public class Fosss implements IDatabaseEntity {
         @Override
         public JsonElement serialize(Fosss src, Type typeOfSrc, JsonSerializationContext context) {
             JsonObject obj = new JsonObject();
-            // Keys are the column names, for example "_id" and "FAVOUR_COUNT". A null created_at
+            // Keys are the property names, for example "id" and "favour_count". A null created_at
             // throws NullPointerException.
-            obj.addProperty(FosssDao.Properties.Id.columnName, src.getId());
-            obj.addProperty(FosssDao.Properties.Author.columnName, src.getAuthor());
-            obj.addProperty(FosssDao.Properties.Content.columnName, src.getContent());
-            obj.addProperty(FosssDao.Properties.Favour_count.columnName, src.getFavour_count());
-            obj.addProperty(FosssDao.Properties.Is_favoured.columnName, src.getIs_favoured());
-            obj.addProperty(FosssDao.Properties.Created_at.columnName, src.getCreated_at().getTime());
+            obj.addProperty(FosssDao.Properties.Id.name, src.getId());
+            obj.addProperty(FosssDao.Properties.Author.name, src.getAuthor());
+            obj.addProperty(FosssDao.Properties.Content.name, src.getContent());
+            obj.addProperty(FosssDao.Properties.Favour_count.name, src.getFavour_count());
+            obj.addProperty(FosssDao.Properties.Is_favoured.name, src.getIs_favoured());
+            obj.addProperty(FosssDao.Properties.Created_at.name, src.getCreated_at().getTime());
             return obj;
         }
     }

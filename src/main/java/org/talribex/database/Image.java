@@ -65,6 +65,12 @@ public class Image implements IDatabaseEntity {
         return result;
     }
 
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
+
     public Long getCust_rank() {
         return cust_rank;
     }
@@ -185,16 +191,16 @@ public class Image implements IDatabaseEntity {
         public JsonElement serialize(Image src, Type typeOfSrc, JsonSerializationContext context) {
             JsonObject obj = new JsonObject();
 
-            // Keys here are the column names, e.g. "_id" and "THUMB_URL". Null strings and a null
+            // Keys here are the property names, e.g. "id" and "thumb_url". Null strings and a null
             // cust_rank become JSON null.
-            obj.addProperty(ImageDao.Properties.Id.columnName, src.getId());
-            obj.addProperty(ImageDao.Properties.Introduce.columnName, src.getIntroduce());
-            obj.addProperty(ImageDao.Properties.Thumb_url.columnName, src.getThumb_url());
-            obj.addProperty(ImageDao.Properties.Original_url.columnName, src.getOriginal_url());
-            obj.addProperty(ImageDao.Properties.File_size.columnName, src.getFile_size());
-            obj.addProperty(ImageDao.Properties.Cust_rank.columnName, src.getCust_rank());
+            obj.addProperty(ImageDao.Properties.Id.name, src.getId());
+            obj.addProperty(ImageDao.Properties.Introduce.name, src.getIntroduce());
+            obj.addProperty(ImageDao.Properties.Thumb_url.name, src.getThumb_url());
+            obj.addProperty(ImageDao.Properties.Original_url.name, src.getOriginal_url());
+            obj.addProperty(ImageDao.Properties.File_size.name, src.getFile_size());
+            obj.addProperty(ImageDao.Properties.Cust_rank.name, src.getCust_rank());
             // Throws if updated_at is null.
-            obj.addProperty(ImageDao.Properties.Updated_at.columnName, src.getUpdated_at().getTime());
+            obj.addProperty(ImageDao.Properties.Updated_at.name, src.getUpdated_at().getTime());
 
             return obj;
         }

@@ -99,6 +99,12 @@ public class Monk implements IDatabaseEntity {
         return result;
     }
 
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
+
     public String getAvatar_url() {
         return avatar_url;
     }
@@ -203,6 +209,7 @@ public class Monk implements IDatabaseEntity {
         cv.put(MonkDao.Properties.Introduce.columnName, introduce);
         cv.put(MonkDao.Properties.Avatar_url.columnName, avatar_url);
         cv.put(MonkDao.Properties.Photo_url.columnName, photo_url);
+        cv.put(MonkDao.Properties.Is_favoured.columnName, is_favoured);
         cv.put(MonkDao.Properties.Monk_type_label.columnName, monk_type_label);
         return cv;
     }
@@ -261,14 +268,14 @@ public class Monk implements IDatabaseEntity {
         public JsonElement serialize(Monk src, Type typeOfSrc, JsonSerializationContext context) {
             JsonObject obj = new JsonObject();
 
-            // Keys here are the column names. Null strings become JSON null.
-            obj.addProperty(MonkDao.Properties.Id.columnName, src.getId());
-            obj.addProperty(MonkDao.Properties.Name.columnName, src.getName());
-            obj.addProperty(MonkDao.Properties.Introduce.columnName, src.getIntroduce());
-            obj.addProperty(MonkDao.Properties.Avatar_url.columnName, src.getAvatar_url());
-            obj.addProperty(MonkDao.Properties.Photo_url.columnName, src.getPhoto_url());
-            obj.addProperty(MonkDao.Properties.Is_favoured.columnName, src.getIs_favoured());
-            obj.addProperty(MonkDao.Properties.Monk_type_label.columnName, src.getMonk_type_label());
+            // Keys here are the property names. Null strings become JSON null.
+            obj.addProperty(MonkDao.Properties.Id.name, src.getId());
+            obj.addProperty(MonkDao.Properties.Name.name, src.getName());
+            obj.addProperty(MonkDao.Properties.Introduce.name, src.getIntroduce());
+            obj.addProperty(MonkDao.Properties.Avatar_url.name, src.getAvatar_url());
+            obj.addProperty(MonkDao.Properties.Photo_url.name, src.getPhoto_url());
+            obj.addProperty(MonkDao.Properties.Is_favoured.name, src.getIs_favoured());
+            obj.addProperty(MonkDao.Properties.Monk_type_label.name, src.getMonk_type_label());
 
             return obj;
         }

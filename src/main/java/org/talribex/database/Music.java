@@ -295,4 +295,10 @@ public class Music implements IDatabaseEntity {
 
         return false;
     }
+
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
 }

@@ -161,9 +161,15 @@ public class Notice implements IDatabaseEntity  {
     	}
     	return false;
     }
+
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
     
     /**
-     * Writes keys as column names. Null numeric fields go out as JSON null. Both dates must be
+     * Writes keys as property names. Null numeric fields go out as JSON null. Both dates must be
      * non-null, and they are written as epoch milliseconds.
      */
     public static class NoticeSerializer implements JsonSerializer<Notice> {
@@ -172,13 +178,13 @@ public class Notice implements IDatabaseEntity  {
         public JsonElement serialize(Notice src, Type typeOfSrc,
                 JsonSerializationContext context) {
             JsonObject obj = new JsonObject();
-           	obj.addProperty(NoticeDao.Properties.Id.columnName, src.getId());
-        	obj.addProperty(NoticeDao.Properties.Notice.columnName, src.getNotice());
-        	obj.addProperty(NoticeDao.Properties.Creater_id.columnName, src.getCreater_id());
-        	obj.addProperty(NoticeDao.Properties.Cust_rank.columnName, src.getCust_rank());
-        	obj.addProperty(NoticeDao.Properties.State.columnName, src.getState());
-        	obj.addProperty(NoticeDao.Properties.Created_at.columnName, src.getCreated_at().getTime());
-        	obj.addProperty(NoticeDao.Properties.Updated_at.columnName, src.getUpdated_at().getTime());
+           	obj.addProperty(NoticeDao.Properties.Id.name, src.getId());
+        	obj.addProperty(NoticeDao.Properties.Notice.name, src.getNotice());
+        	obj.addProperty(NoticeDao.Properties.Creater_id.name, src.getCreater_id());
+        	obj.addProperty(NoticeDao.Properties.Cust_rank.name, src.getCust_rank());
+        	obj.addProperty(NoticeDao.Properties.State.name, src.getState());
+        	obj.addProperty(NoticeDao.Properties.Created_at.name, src.getCreated_at().getTime());
+        	obj.addProperty(NoticeDao.Properties.Updated_at.name, src.getUpdated_at().getTime());
             return obj;
         }
 

@@ -318,17 +318,17 @@ public class Offering implements IDatabaseEntity {
         @Override
         public JsonElement serialize(Offering src, Type typeOfSrc,
                                      JsonSerializationContext context){
-            // Keys are the column names of OfferingDao.Properties.
+            // Keys are the property names of OfferingDao.Properties.
             JsonObject obj = new JsonObject();
-            obj.addProperty(OfferingDao.Properties.Id.columnName, src.getId());
-            obj.addProperty(OfferingDao.Properties.Name.columnName, src.getName());
-            obj.addProperty(OfferingDao.Properties.Introduce.columnName,src.getIntroduce());
-            obj.addProperty(OfferingDao.Properties.Img_url.columnName,src.getImg_url());
-            obj.addProperty(OfferingDao.Properties.Price_type.columnName,src.getPrice_type());
-            obj.addProperty(OfferingDao.Properties.Price.columnName,src.getPrice());
-            obj.addProperty(OfferingDao.Properties.Is_paid.columnName,src.getIs_paid());
-            obj.addProperty(OfferingDao.Properties.Updated_at.columnName,src.getUpdated_at().getTime());
-            obj.addProperty(OfferingDao.Properties.Good_type_id.columnName,src.getGood_type_id());
+            obj.addProperty(OfferingDao.Properties.Id.name, src.getId());
+            obj.addProperty(OfferingDao.Properties.Name.name, src.getName());
+            obj.addProperty(OfferingDao.Properties.Introduce.name,src.getIntroduce());
+            obj.addProperty(OfferingDao.Properties.Img_url.name,src.getImg_url());
+            obj.addProperty(OfferingDao.Properties.Price_type.name,src.getPrice_type());
+            obj.addProperty(OfferingDao.Properties.Price.name,src.getPrice());
+            obj.addProperty(OfferingDao.Properties.Is_paid.name,src.getIs_paid());
+            obj.addProperty(OfferingDao.Properties.Updated_at.name,src.getUpdated_at().getTime());
+            obj.addProperty(OfferingDao.Properties.Good_type_id.name,src.getGood_type_id());
 
             return obj;
         }
@@ -368,6 +368,12 @@ public class Offering implements IDatabaseEntity {
                 return true;
         }
         return false;
+    }
+
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
     }
 
 

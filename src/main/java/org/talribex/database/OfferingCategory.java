@@ -178,12 +178,12 @@ public class OfferingCategory implements IDatabaseEntity, Serializable {
         @Override
         public JsonElement serialize(OfferingCategory src, Type typeOfSrc,
                                      JsonSerializationContext context){
-            // Keys are the column names of OfferingCategoryDao.Properties.
+            // Keys are the property names, as the deserializer reads them.
             JsonObject obj = new JsonObject();
-            obj.addProperty(OfferingCategoryDao.Properties.Id.columnName, src.getId());
-            obj.addProperty(OfferingCategoryDao.Properties.Name.columnName,src.getName());
-            obj.addProperty(OfferingCategoryDao.Properties.Tag.columnName, src.getTag());
-            obj.addProperty(OfferingCategoryDao.Properties.Img_url.columnName, src.getImg_url());
+            obj.addProperty(OfferingCategoryDao.Properties.Id.name, src.getId());
+            obj.addProperty(OfferingCategoryDao.Properties.Name.name,src.getName());
+            obj.addProperty(OfferingCategoryDao.Properties.Tag.name, src.getTag());
+            obj.addProperty(OfferingCategoryDao.Properties.Img_url.name, src.getImg_url());
 
             return obj;
         }

@@ -95,6 +95,12 @@ public class Syllabus implements IDatabaseEntity{
         }
     }
 
+    // Equal ids give equal hash codes, as equals compares ids.
+    @Override
+    public int hashCode() {
+        return (int) (getId() ^ (getId() >>> 32));
+    }
+
     public Date getCreated_at() {
         return created_at;
     }
@@ -142,12 +148,13 @@ public class Syllabus implements IDatabaseEntity{
                 JsonDeserializationContext context) throws JsonParseException {
 
             // Every field must be present in the JSON, or get() returns null and the chained call
-            // throws. Dates are read as epoch milliseconds.
+            // throws. A null rank stays null. Dates are read as epoch milliseconds.
             JsonObject jsonObj = json.getAsJsonObject();
             Syllabus syllabus  = new Syllabus();
             syllabus.setId(jsonObj.get(SyllabusDao.Properties.Id.name).getAsLong());
             syllabus.setSyllabus(jsonObj.get(SyllabusDao.Properties.Syllabus.name).getAsString());
-            syllabus.setCust_rank(jsonObj.get(SyllabusDao.Properties.Cust_rank.name).getAsLong());
+            JsonElement rank = jsonObj.get(SyllabusDao.Properties.Cust_rank.name);
+            syllabus.setCust_rank(rank.isJsonNull() ? null : rank.getAsLong());
             syllabus.setCreated_at(new Date(jsonObj.get(SyllabusDao.Properties.Created_at.name).getAsLong()));
             syllabus.setUpdated_at(new Date(jsonObj.get(SyllabusDao.Properties.Updated_at.name).getAsLong()));
             return syllabus;
@@ -162,11 +169,11 @@ public class Syllabus implements IDatabaseEntity{
             // Dates are written as epoch milliseconds with getTime(), so both dates must be
             // non-null.
             JsonObject obj=new JsonObject();
-            obj.addProperty(SyllabusDao.Properties.Id.columnName, src.getId());
-            obj.addProperty(SyllabusDao.Properties.Syllabus.columnName, src.getSyllabus());
-            obj.addProperty(SyllabusDao.Properties.Cust_rank.columnName, src.getCust_rank());
-            obj.addProperty(SyllabusDao.Properties.Created_at.columnName, src.getCreated_at().getTime());
-            obj.addProperty(SyllabusDao.Properties.Updated_at.columnName, src.getUpdated_at().getTime());
+            obj.addProperty(SyllabusDao.Properties.Id.name, src.getId());
+            obj.addProperty(SyllabusDao.Properties.Syllabus.name, src.getSyllabus());
+            obj.addProperty(SyllabusDao.Properties.Cust_rank.name, src.getCust_rank());
+            obj.addProperty(SyllabusDao.Properties.Created_at.name, src.getCreated_at().getTime());
+            obj.addProperty(SyllabusDao.Properties.Updated_at.name, src.getUpdated_at().getTime());
             return obj;
         }
     }

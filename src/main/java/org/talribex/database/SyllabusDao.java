@@ -37,7 +37,13 @@ public class SyllabusDao extends AbstractDao<Syllabus, Long> {
 		// instead.
 		stmt.bindString(i++, SyllabusString != null ? SyllabusString : "");
 
-		stmt.bindLong(i++, values.getAsLong(Properties.Cust_rank.columnName));
+		// A null rank is stored as NULL.
+		Long custRank = values.getAsLong(Properties.Cust_rank.columnName);
+		if (custRank != null) {
+			stmt.bindLong(i++, custRank);
+		} else {
+			stmt.bindNull(i++);
+		}
 		stmt.bindLong(i++, values.getAsLong(Properties.Created_at.columnName));
 		stmt.bindLong(i++, values.getAsLong(Properties.Updated_at.columnName));
 	}

@@ -81,6 +81,12 @@ public class User implements IDatabaseEntity, Serializable {
 				);
 	}
 
+	// Equal ids give equal hash codes, as equals compares ids.
+	@Override
+	public int hashCode() {
+		return (int) (getId() ^ (getId() >>> 32));
+	}
+
 	public String getAvatar_url() {
 		return avatar_url;
 	}
@@ -204,10 +210,10 @@ public class User implements IDatabaseEntity, Serializable {
 
 			JsonObject obj = new JsonObject();
 
-			// Writes keys by column name ("_id", "AVATAR_URL", "NAME"), not by property name.
-			obj.addProperty(UserDao.Properties.Id.columnName, src.getId());
-			obj.addProperty(UserDao.Properties.Avatar_url.columnName, src.getAvatar_url());
-			obj.addProperty(UserDao.Properties.Name.columnName, src.getName());
+			// Writes keys by property name ("id", "avatar_url", "name"), as the deserializer reads them.
+			obj.addProperty(UserDao.Properties.Id.name, src.getId());
+			obj.addProperty(UserDao.Properties.Avatar_url.name, src.getAvatar_url());
+			obj.addProperty(UserDao.Properties.Name.name, src.getName());
 
 			return obj;
 		}

@@ -94,6 +94,12 @@ public class buddhaOffering {
 		);
 	}
 
+	// Equal ids give equal hash codes, as equals compares ids.
+	@Override
+	public int hashCode() {
+		return getId() == null ? 0 : getId().hashCode();
+	}
+
 	public Buddha getBuddha() {
 		Long __key = this.BUDDHA_id;
 		// A changed key, for example after setBUDDHA_id, forces a reload. While BUDDHA_id is null

@@ -11,7 +11,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -44,7 +51,7 @@ public class EntityContentProviderTest {
 
     @Test
     public void insertQueryUpdateAndDeleteNotifyTheirUris() {
-        assertEquals("talribex/5", resolver.insert(MusicDao.CONTENT_URI, row(5, "first")).toString());
+        assertEquals(ContentUris.withAppendedId(MusicDao.CONTENT_URI, 5), resolver.insert(MusicDao.CONTENT_URI, row(5, "first")));
         resolver.insert(MusicDao.CONTENT_URI, row(6, "second"));
         Uri item = ContentUris.withAppendedId(MusicDao.CONTENT_URI, 5);
 
@@ -87,5 +94,44 @@ public class EntityContentProviderTest {
             assertEquals(table.toString(), "new", read(item, "NAME"));
             assertEquals(table.toString(), "1", read(item, "IS_FAVOURED"));
         }
+    }
+
+    @Test
+    public void aFavouredMonkAndALessonWithoutRankAreStored() {
+        new Monk(8, "Empty Cloud", "A master.", "/a.png", "/p.png", true, "Chan").insertToContentProvider(RuntimeEnvironment.getApplication());
+        assertEquals("1", read(ContentUris.withAppendedId(MonkDao.CONTENT_URI, 8), "IS_FAVOURED"));
+
+        Syllabus.bulkInsertToContentProvider(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(new Syllabus(9, "Lesson", null, new Date(1500), new Date(1500))));
+        assertEquals("Lesson", read(ContentUris.withAppendedId(SyllabusDao.CONTENT_URI, 9), "SYLLABUS"));
+        assertNull(read(ContentUris.withAppendedId(SyllabusDao.CONTENT_URI, 9), "CUST_RANK"));
+    }
+
+    @Test
+    public void entitiesReadBackWhatTheirSerializersWriteAndServerBooks() {
+        Book book = new Book.BookDeserializer().deserialize(new Book.BookSerializer().serialize(
+                new Book(1, "Sutra", "Hui Neng", "/b.txt", "1 KB", 2, 3, 8, 100, 4, true), null, null), null, null);
+        assertEquals("/b.txt", book.getBook_url());
+        assertEquals(3, book.getDownload_id());
+        JsonObject server = JsonParser.parseString("{\"id\":1,\"name\":\"Sutra\",\"author\":\"Hui Neng\","
+                + "\"book_url\":\"/b.txt\",\"file_size\":\"1 KB\",\"monk_id\":2}").getAsJsonObject();
+        assertEquals(2, new Book.BookDeserializer().deserialize(server, null, null).getMonk_id());
+
+        assertEquals("lamp", new OfferingCategory.OfferingCategoryDeserializer().deserialize(new OfferingCategory.OfferingCategorySerializer()
+                .serialize(new OfferingCategory(1, "Lamps", "lamp", "/l.png"), null, null), null, null).getTag());
+        Syllabus lesson = new Syllabus.SyllabusDeserializer().deserialize(new Syllabus.SyllabusSerializer()
+                .serialize(new Syllabus(1, "Lesson", null, new Date(1500), new Date(2500)), null, null), null, null);
+        assertEquals("Lesson", lesson.getSyllabus());
+        assertNull(lesson.getCust_rank());
+        assertEquals("Let go.", new Fosss.FosssDeserializer().deserialize(new Fosss.FosssSerializer()
+                .serialize(new Fosss(1, "Empty Cloud", "Let go.", 2L, true, new Date(1500)), null, null), null, null).getContent());
+    }
+
+    @Test
+    public void entitiesWithTheSameIdAreOneKeyInAHashSet() {
+        Date date = new Date(1500);
+        List<Object> entities = Arrays.<Object>asList(new Fosss(1), new Fosss(1, "a", "b", 1L, true, date), new Image(2),
+                new Image(2, "a", "b", "c", "d", 1L, date), new Music(3), new Music(3), new Notice(4), new Notice(4, "a", 1L, 1L, 1, date, date));
+        assertEquals(4, new HashSet<Object>(entities).size());
     }
 }
