@@ -161,6 +161,8 @@ public class MyRoboAsyncTask<ResultT> extends RoboAsyncTask<ResultT> {
 				}
 			});
 		}
+		// A dismiss still queued by an earlier run must not close this run's dialog.
+		mMainHandler.removeCallbacks(mDialogDismiss);
 		mProgressDialog.show();
 
 		context.getResources();

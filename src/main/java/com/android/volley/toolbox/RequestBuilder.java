@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ExecutionException;
 
 import org.apache.commons.lang3.reflect.ConstructorUtils;
@@ -573,7 +574,7 @@ public class RequestBuilder {
             // Restart when no loader exists yet, when the adapter is bound to another id, or when
             // replacing rather than appending with criteria that differ from the loader's.
             // Otherwise the running loader keeps feeding the adapter.
-            boolean restart = null == cloader || abstractCursorAdapter.getLoaderId() != loaderId || (!append && null != cloader && !cloader.getCriteria().equals(
+            boolean restart = null == cloader || abstractCursorAdapter.getLoaderId() != loaderId || (!append && null != cloader && !Objects.equals(cloader.getCriteria(),
                     criteria));
             if (restart) {
                 abstractCursorAdapter.setLoaderId(loaderId);
@@ -677,6 +678,8 @@ public class RequestBuilder {
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
                     int size = data.size();
                     if (size > 0) {
+                        // A loader made without criteria gets them before the id list is set.
+                        cloader.ensureCriteria();
                         cloader.setInList(_ID, data, true);
 
                         long lastId = data.get(data.size() - 1).getId();
@@ -775,7 +778,7 @@ public class RequestBuilder {
             CursorLoader cloader = (CursorLoader) loader;
             // Same restart rule as above: a missing loader, a different bound id, or changed
             // criteria when not appending.
-            boolean restart = null == cloader || abstractCursorAdapter.getLoaderId() != loaderId || (!append && null != cloader && !cloader.getCriteria().equals(criteria));
+            boolean restart = null == cloader || abstractCursorAdapter.getLoaderId() != loaderId || (!append && null != cloader && !Objects.equals(cloader.getCriteria(), criteria));
             if (restart) {
                 abstractCursorAdapter.setLoaderId(loaderId);
 
@@ -867,6 +870,8 @@ public class RequestBuilder {
                 public void onBeforeInsert(GsonObjectRequest<List<IDatabaseEntity>> request, List<IDatabaseEntity> data) {
                     int size = data.size();
                     if (size > 0) {
+                        // A loader made without criteria gets them before the id list is set.
+                        cloader.ensureCriteria();
                         cloader.setInList(_ID, data, true);
 
                         long lastId = data.get(data.size() - 1).getId();
@@ -1096,7 +1101,8 @@ public class RequestBuilder {
             // The query string is left out of the hash, so every page of one endpoint maps to the
             // same loader. Example: "/items?page=3" and "/items" both give "/items".hashCode(). An
             // explicit loaderId wins, then the adapter's. -1 means unset.
-            if (loaderId == -1 && adapter.getLoaderId() == -1) {
+            // With no url and no id, the loader takes the id -1.
+            if (loaderId == -1 && adapter.getLoaderId() == -1 && !TextUtils.isEmpty(url)) {
                 int qs = url.indexOf("?");
                 if (qs > 0) {
                     loaderId = url.substring(0, qs).hashCode();
@@ -1142,7 +1148,7 @@ public class RequestBuilder {
                     && (appendMode
                     || null == cloader
                     || null == criteria
-                    || cloader.getCriteria().equals(criteria)
+                    || Objects.equals(cloader.getCriteria(), criteria)
             ) ? false : true;
 
             if (restart) {

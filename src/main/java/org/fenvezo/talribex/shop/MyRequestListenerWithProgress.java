@@ -22,6 +22,8 @@ import org.fenvezo.talribex.R;
 public class MyRequestListenerWithProgress extends RequestListenerDecorator<IResponse<List>> {
 
     protected MyProgressDialog mMyProgressDialog;
+    // The request now running, which cancelling the dialog cancels.
+    private Request<IResponse<List>> mRequest;
 
     protected String mDoingMessage;
     protected String mErrorMessage;
@@ -52,6 +54,7 @@ public class MyRequestListenerWithProgress extends RequestListenerDecorator<IRes
 
     @Override
     public void onStartRequest(final Request<IResponse<List>> request) {
+        mRequest = request;
         if (isShowDialogs()) {
             // The dialog is created on the first request and reused afterwards.
             if (mMyProgressDialog == null) {
@@ -59,7 +62,7 @@ public class MyRequestListenerWithProgress extends RequestListenerDecorator<IRes
                 mMyProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        request.cancel();
+                        mRequest.cancel();
                     }
                 });
             }

@@ -41,8 +41,10 @@ public abstract class MyAuthTokenProvider extends AuthTokenProvider {
 	// Shows a dialog and blocks until it is dismissed, then runs the matching callable
 	protected <V> V waitForMakeDecision(final int messageId, Callable<V> OnPositiveClickCallable,
 			Callable<V> OnNegativeClickCallable) throws Exception {
-		// Set before posting so the wait below cannot slip through before the dialog appears.
+		// Set before posting so the wait below cannot slip through before the dialog appears. A
+		// dialog closed without a button counts as the negative choice.
 		mMakeDecisionInProgress = true;
+		OnPositiveClicked = false;
 		// interact w/ the user
 		mHandler.post(new Runnable() {
 

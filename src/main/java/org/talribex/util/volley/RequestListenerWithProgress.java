@@ -27,6 +27,8 @@ public class RequestListenerWithProgress<T> extends RequestListenerDecorator<IRe
 
 	protected String mDoingMessage, mErrorMessage;
 	protected MyProgressDialog mMyProgressDialog;
+	// The request now running, which cancelling the dialog cancels.
+	private Request<IResponse<T>> mRequest;
 	private Runnable mOkRunnable;
 	private boolean mShowDialogs = true;
 	private Context mContext;
@@ -114,7 +116,7 @@ public class RequestListenerWithProgress<T> extends RequestListenerDecorator<IRe
 			// 10 characters. On failure it is never run.
 			if (response.isOk()) {
 				// ok
-				if (message.length() > 10)
+				if (message != null && message.length() > 10)
 					mMyProgressDialog.dismissDelayed(mOkRunnable, 4000);
 				else {
 					mMyProgressDialog.dismissDelayed(mOkRunnable);
@@ -131,6 +133,7 @@ public class RequestListenerWithProgress<T> extends RequestListenerDecorator<IRe
 	@Override
 	public void onStartRequest(final Request<IResponse<T>> request) {
 
+		mRequest = request;
 		if (isShowDialogs()) {
 			// The dialog is built once and reused for later requests.
 			if (mMyProgressDialog == null) {
@@ -138,7 +141,7 @@ public class RequestListenerWithProgress<T> extends RequestListenerDecorator<IRe
 				mMyProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						request.cancel();
+						mRequest.cancel();
 					}
 				});
 			}

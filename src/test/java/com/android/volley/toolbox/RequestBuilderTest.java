@@ -17,14 +17,18 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.talribex.accounts.AccountUtils;
 import org.talribex.database.Notice;
 import org.talribex.database.NoticeDao;
@@ -47,7 +52,10 @@ import org.talribex.database.OfferingCategoryDao;
 import org.talribex.testing.Server;
 import org.talribex.ui.settings.MyResponse;
 import org.talribex.util.request.UrlUtils;
+import org.fenvezo.talribex.shop.MyRequestListenerWithProgress;
 import org.talribex.util.volley.AuthTokenHeadersProvider;
+import org.talribex.util.volley.MyAuthTokenProvider;
+import org.talribex.util.volley.RequestListenerWithProgress;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestBuilderTest {
@@ -67,6 +75,7 @@ public class RequestBuilderTest {
         T response;
         VolleyError error;
         boolean finished;
+        String status;
 
         @Override
         public void onResponse(Request<T> request, T response) {
@@ -81,6 +90,7 @@ public class RequestBuilderTest {
         @Override
         public void onRequestFinished(Request<T> request, String status) {
             finished = true;
+            this.status = status;
         }
 
         boolean isFinished() {
@@ -276,5 +286,150 @@ public class RequestBuilderTest {
         });
         assertTrue(String.valueOf(recorder.error), recorder.error instanceof AuthFailureError);
         assertNull(AccountUtils.getAccount(activity));
+    }
+
+    @Test
+    public void withoutAUrlTheAdapterShowsTheTablesRows() throws Exception {
+        new Notice(1, "Local", 1L, 1L, 1, new Date(0), new Date(0)).insertToContentProvider(activity);
+        final ListAdapter adapter = Volley.with(activity).load().persist(NoticeDao.CONTENT_URI)
+                .intoAdapter(android.R.layout.simple_list_item_1, Holder.class, null);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 1;
+            }
+        });
+    }
+
+    private Recorder<IResponse<List>> notices(final ListView list) throws Exception {
+        final Recorder<IResponse<List>> recorder = new Recorder<IResponse<List>>();
+        Volley.with(activity).load(UrlUtils.getApiUrl("/fenvezo_feed/get_notice_list")).persist(NoticeDao.CONTENT_URI, 77)
+                .into(list, new TypeToken<MyResponse<List<Notice>>>() {}.getType(), android.R.layout.simple_list_item_1, Holder.class, recorder, false);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.finished && list.getAdapter().getCount() == 10;
+            }
+        });
+        return recorder;
+    }
+
+    @Test
+    public void aListViewWithoutCriteriaLoadsAgain() throws Exception {
+        ListView list = new ListView(activity);
+        notices(list);
+        assertNull(notices(list).error);
+    }
+
+    @Test
+    public void aSecondLoadIntoTheSameAdapterCancelsTheFirst() throws Exception {
+        LoadMoreCursorAdapter adapter = new LoadMoreCursorAdapter(activity, null, android.R.layout.simple_list_item_1, Holder.class);
+        Recorder<IResponse<List>> second = new Recorder<IResponse<List>>();
+        synchronized (Server.start()) {
+            Request<IResponse<List>> first = Volley.with(activity).load(UrlUtils.getApiUrl("/fenvezo_feed/get_notice_list"))
+                    .persist(NoticeDao.CONTENT_URI).addInList(NoticeDao.Properties.Id.columnName, new Integer[]{0})
+                    .into(adapter, new TypeToken<MyResponse<List<Notice>>>() {}.getType(), new Recorder<IResponse<List>>());
+            Volley.with(activity).load(UrlUtils.getApiUrl("/fenvezo_feed/get_notice_list")).persist(NoticeDao.CONTENT_URI)
+                    .addInList(NoticeDao.Properties.Id.columnName, new Integer[]{0})
+                    .into(adapter, new TypeToken<MyResponse<List<Notice>>>() {}.getType(), second);
+            assertTrue(first.isCanceled());
+        }
+        awaitFinished(second);
+    }
+
+    private static void awaitFinished(final Recorder<?> recorder) throws Exception {
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.finished;
+            }
+        });
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void theProgressDialogCancelsTheRunningRequestAndTakesAReplyWithoutInfo() throws Exception {
+        Type type = new TypeToken<MyResponse<Map>>() {}.getType();
+        String url = UrlUtils.getApiUrl("/version_update/get_android_version");
+        Recorder recorder = new Recorder();
+        RequestListenerDecorator[] listeners = {new RequestListenerWithProgress(activity, recorder, null),
+                new MyRequestListenerWithProgress(activity, recorder, null)};
+        for (RequestListenerDecorator listener : listeners) {
+            recorder.finished = false;
+            Volley.with(activity).load(url).execute(type, listener);
+            awaitFinished(recorder);
+            recorder.finished = false;
+            synchronized (Server.start()) {
+                Volley.with(activity).load(url).execute(type, listener);
+                ShadowDialog.getLatestDialog().cancel();
+            }
+            awaitFinished(recorder);
+            assertEquals("canceled", recorder.status);
+        }
+
+        final boolean[] ran = new boolean[1];
+        RequestListenerWithProgress listener = new RequestListenerWithProgress(activity, null, new Runnable() {
+            public void run() {
+                ran[0] = true;
+            }
+        });
+        listener.onStartRequest(null);
+        listener.onResponse(null, (IResponse) new Gson().fromJson("{\"status\":1}", MyResponse.class));
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ran[0];
+            }
+        });
+    }
+
+    /** Asks the user as a request's token provider does. */
+    static class Decision extends MyAuthTokenProvider {
+        Decision(Context context) {
+            super(context);
+        }
+
+        public Map<String, String> getHeaders() {
+            return null;
+        }
+
+        String ask() throws Exception {
+            return waitForMakeDecision(org.talribex.R.string.not_signed_in, new Callable<String>() {
+                public String call() {
+                    return "positive";
+                }
+            }, new Callable<String>() {
+                public String call() {
+                    return "negative";
+                }
+            });
+        }
+    }
+
+    private String decide(final Decision decision, boolean positive) throws Exception {
+        final Future<String> answer = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
+            public String call() throws Exception {
+                return decision.ask();
+            }
+        });
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        if (positive) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } else {
+            ShadowAlertDialog.getLatestAlertDialog().cancel();
+        }
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return answer.isDone();
+            }
+        });
+        return answer.get();
+    }
+
+    @Test
+    public void aDialogClosedWithoutAButtonIsANoEvenAfterAYes() throws Exception {
+        Decision decision = new Decision(activity);
+        assertEquals("positive", decide(decision, true));
+        assertEquals("negative", decide(decision, false));
     }
 }
