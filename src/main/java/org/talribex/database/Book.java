@@ -273,7 +273,8 @@ public class Book implements IDatabaseEntity {
 		public JsonElement serialize(Book src, Type typeOfSrc,
 				JsonSerializationContext context) {
 			final JsonObject obj = new JsonObject();
-			// Keys here are Property.name, such as "id" and "monk_id", as the deserializer reads them.
+			// Keys here are Property.name, such as "id" and "monk_id", as the deserializer reads
+			// them.
 			obj.addProperty(BookDao.Properties.Id.name, src.getId());
 			obj.addProperty(BookDao.Properties.Name.name, src.getName());
 			obj.addProperty(BookDao.Properties.Author.name,src.getAuthor());

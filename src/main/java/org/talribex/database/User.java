@@ -210,7 +210,8 @@ public class User implements IDatabaseEntity, Serializable {
 
 			JsonObject obj = new JsonObject();
 
-			// Writes keys by property name ("id", "avatar_url", "name"), as the deserializer reads them.
+			// Writes keys by property name ("id", "avatar_url", "name"), as the deserializer reads
+			// them.
 			obj.addProperty(UserDao.Properties.Id.name, src.getId());
 			obj.addProperty(UserDao.Properties.Avatar_url.name, src.getAvatar_url());
 			obj.addProperty(UserDao.Properties.Name.name, src.getName());
