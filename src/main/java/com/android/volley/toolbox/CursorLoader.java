@@ -47,6 +47,16 @@ public class CursorLoader extends android.support.v4.content.CursorLoader
 		}
 	}
 
+	@Override
+	public void onCanceled(Cursor cursor)
+	{
+		super.onCanceled(cursor);
+		// A restart that cancels this loader after its query ended, while the cursor is still on
+		// its way to the main thread, has nothing left to cancel: the loader queued behind this one
+		// starts only when this cancellation is delivered.
+		deliverCancellation();
+	}
+
 	private String clauses()
 	{
 		return criteria == null ? null : criteria.getWhereClause() + " ORDER BY " + criteria.getOrderClause();

@@ -300,6 +300,33 @@ public class RequestBuilderTest {
         });
     }
 
+    @Test
+    public void aRestartWhileTheLastRestartsRowsAreQueuedShowsTheNewestRows() throws Exception {
+        for (long id = 1; id <= 3; id++) {
+            new Notice(id, "Local", 1L, 1L, 1, new Date(0), new Date(0)).insertToContentProvider(activity);
+        }
+        final LoadMoreCursorAdapter adapter = new LoadMoreCursorAdapter(activity, null, android.R.layout.simple_list_item_1, Holder.class);
+        Volley.with(activity).load().persist(NoticeDao.CONTENT_URI).addInList(NoticeDao.Properties.Id.columnName, new Integer[]{1}).into(adapter);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 1;
+            }
+        });
+        Volley.with(activity).load().persist(NoticeDao.CONTENT_URI).addInList(NoticeDao.Properties.Id.columnName, new Integer[]{1, 2}).into(adapter);
+        // The main thread is held until that loader's rows wait in its queue.
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && shadowOf(Looper.getMainLooper()).isIdle()) {
+            Thread.yield();
+        }
+        Thread.sleep(100);
+        Volley.with(activity).load().persist(NoticeDao.CONTENT_URI).addInList(NoticeDao.Properties.Id.columnName, new Integer[]{1, 2, 3}).into(adapter);
+        Server.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() == 3;
+            }
+        });
+    }
+
     private Recorder<IResponse<List>> notices(final ListView list) throws Exception {
         final Recorder<IResponse<List>> recorder = new Recorder<IResponse<List>>();
         Volley.with(activity).load(UrlUtils.getApiUrl("/fenvezo_feed/get_notice_list")).persist(NoticeDao.CONTENT_URI, 77)
