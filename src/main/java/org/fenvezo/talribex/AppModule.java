@@ -144,15 +144,15 @@ public class AppModule extends AbstractModule {
 				PositionBitmapConfiguration positionBitmapConfiguration = GsonUtils.fromJson(myString, PositionBitmapConfiguration.class);
 				BitmapDrawable drawable;
 				Bitmap decode = super.decode(data).getBitmap();
-				// Marks the bitmap as 240 dpi (160 * 3 / 2), so setTargetDensity scales it. On a
-				// 480 dpi screen it draws at 2x.
-				decode.setDensity(DisplayMetrics.DENSITY_DEFAULT * 3/2);
+				// Marks the bitmap as 240 dpi, so setTargetDensity scales it. On a 480 dpi screen it
+				// draws at 2x.
+				decode.setDensity(DisplayMetrics.DENSITY_HIGH);
 				if (positionBitmapConfiguration.isMirrored()) {
 					drawable = new MirroredBitmapDrawable(mResources, decode, positionBitmapConfiguration.getPositionBitmapState());
-					((MirroredBitmapDrawable) drawable).setTargetDensity(mResources.getDisplayMetrics());
+					drawable.setTargetDensity(mResources.getDisplayMetrics());
 				} else {
 					drawable = new PositionBitmapDrawable(mResources, decode, positionBitmapConfiguration.getPositionBitmapState());
-					((PositionBitmapDrawable) drawable).setTargetDensity(mResources.getDisplayMetrics());
+					drawable.setTargetDensity(mResources.getDisplayMetrics());
 				}
 				return drawable;
 			} finally {

@@ -94,7 +94,7 @@ public class MainActivity extends MenuDrawerFragmentListActivity {
 				}
 				
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				});
 		 }
@@ -144,9 +144,9 @@ public class MainActivity extends MenuDrawerFragmentListActivity {
 	  }  
 
 	  @Override
-	  public boolean isViewFromObject(View arg0, Object arg1) {  
+	  public boolean isViewFromObject(View view, Object object) {  
 	     // Each page's key object is its ImageView.
-	     return arg0 == arg1;  
+	     return view == object;  
 	  }
 
 	  @Override

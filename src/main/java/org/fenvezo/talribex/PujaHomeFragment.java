@@ -29,9 +29,9 @@ public class PujaHomeFragment extends TabBottomFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request code 8 refreshes on RESULT_OK. The current tab must be a
+		// A created puja refreshes on RESULT_OK. The current tab must be a
 		// PullToRefreshListFragment.
-		case 8:
+		case BuddhaListFragment.REQUEST_BUDDHA_CREATE:
 			// Refresh the current list and the management list
 			if (resultCode == Activity.RESULT_OK) {
 				((PullToRefreshListFragment) getCurrentFragment()).setRefreshing(true);

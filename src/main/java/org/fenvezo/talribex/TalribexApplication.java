@@ -6,6 +6,8 @@ import android.net.ConnectivityManager;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.jallemex.providers.DownloadManager;
+
 import org.talribex.database.MusicDao;
 import org.talribex.ui.settings.BackgroundHandler;
 import org.talribex.util.request.UrlUtils;
@@ -14,10 +16,10 @@ import org.geometerplus.android.fbreader.FBReaderApplication;
 public class TalribexApplication extends FBReaderApplication {
 
 	/**
-	 * Parallel to DEVICE_HEIGH_PIXELS: entry i is the asset set for height i.
+	 * Parallel to DEVICE_HEIGHT_PIXELS: entry i is the asset set for height i.
 	 */
 	private static final String[] DEVICE_DENSITIES = {"img.wvga", "img.qhd", "img.720p", "img.1080p"};
-	private static final int[] DEVICE_HEIGH_PIXELS = {800, 960, 1280, 1920};
+	private static final int[] DEVICE_HEIGHT_PIXELS = {800, 960, 1280, 1920};
 
 	@Override
 	public void onCreate() {
@@ -25,7 +27,7 @@ public class TalribexApplication extends FBReaderApplication {
 		int heightPixels = getResources().getDisplayMetrics().heightPixels;
 		// Picks the nearest listed height. For example, 1184px tall is closest to 1280, so
 		// UrlUtils gets "img.720p".
-		int nearestMatch = this.nearestMatch(DEVICE_HEIGH_PIXELS, heightPixels);
+		int nearestMatch = this.nearestMatch(DEVICE_HEIGHT_PIXELS, heightPixels);
 		String preferredDensity = DEVICE_DENSITIES[nearestMatch];
 		UrlUtils.DEVICE_DENSITY = preferredDensity;
 		UrlUtils.init(this);
@@ -51,7 +53,7 @@ public class TalribexApplication extends FBReaderApplication {
 	// Resets the status of music downloads left pending ('1') or running ('2')
 	private void correctMusicDownload() {
 		ContentValues values = new ContentValues(1);
-		values.put(MusicDao.Properties.Download_status.columnName, 16);
+		values.put(MusicDao.Properties.Download_status.columnName, DownloadManager.STATUS_FAILED);
 		getContentResolver().update(MusicDao.CONTENT_URI, values, new StringBuilder(MusicDao.Properties.Download_status.columnName).append(" = '1' OR ").append(MusicDao.Properties.Download_status.columnName).append("= '2'").toString(), null);
 	}
 	

@@ -166,7 +166,7 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
         Volley.with(mActivity).load()
                 .setAuthTokenProvider(new AuthTokenHeadersProvider(mActivity))
                 .into((VolleyCursorClient) buddhaAdapter,
-                        mRefreshRequestLAdistenerAdapter);
+                        mRefreshRequestListenerAdapter);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
         Volley.with(mActivity).load()
                 .setAuthTokenProvider(new AuthTokenHeadersProvider(mActivity))
                 .appendInto((VolleyCursorClient) buddhaAdapter,
-                        mLoadMoreRequestLAdistenerAdapter);
+                        mLoadMoreRequestListenerAdapter);
     }
 
     /**
@@ -299,10 +299,10 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
 
             @Override
             public void onItemViewClick(View v, int position, long itemId,
-                    Object arg0, Object container) {
+                    Object contentContainer, Object checkBoxTag) {
                 // Visibility is changed only through the check box, so its checked state and the
                 // stored expand state stay in step.
-                CheckBox checkBox = (CheckBox) container;
+                CheckBox checkBox = (CheckBox) checkBoxTag;
                 checkBox.setChecked(!checkBox.isChecked());
             }
         };
@@ -310,12 +310,12 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
         private final OnItemViewClickListener mOnFavorTextClickListener = new OnItemViewClickListener() {
             @Override
             public void onItemViewClick(final View sender, int position,
-                    final long id, Object arg1,
-                    Object favorCountContainer) {
+                    final long id, Object favouredTag,
+                    Object favorCountTag) {
                 // Casts match the Boolean and Integer bound in populateViews. Context must be an
                 // Activity, or the cast below throws.
-                boolean favoured = ((Boolean) arg1).booleanValue();
-                final int favorCount = ((Integer) favorCountContainer)
+                boolean favoured = ((Boolean) favouredTag).booleanValue();
+                final int favorCount = ((Integer) favorCountTag)
                         .intValue();
                 // The current flag picks the request. Unfavoured sends favour; favoured sends
                 // unFavour.
@@ -349,7 +349,7 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
 
             @Override
             public void onItemViewClick(View v, int position,
-                    final long buddhaId, Object arg0, Object arg1) {
+                    final long buddhaId, Object tag1, Object tag2) {
                 // The id is appended to the path, for example id 42 gives ".../delete_buddha/42".
                 Volley.with(context)
                         .load(UrlUtils.getApiUrl("/online_buddha/delete_buddha/")
@@ -403,7 +403,7 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
 
         private View.OnTouchListener onInterceptTouchListener = new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Consuming every event means touches on the mask never reach the views beneath it
                 // while edit mode shows it.
                 return true;

@@ -198,7 +198,7 @@ public class MyBuddhaListFragment extends PullToRefreshListFragment {
     public void onLoadMore() {
         // Appends the next page to the existing rows instead of replacing the cursor.
         Volley.with(mActivity).load().setAuthTokenProvider(new MustAuthTokenHeadersProvider(mActivity))
-                .appendInto((VolleyCursorClient) buddhaAdapter, mLoadMoreRequestLAdistenerAdapter);
+                .appendInto((VolleyCursorClient) buddhaAdapter, mLoadMoreRequestListenerAdapter);
     }
 
     @Override

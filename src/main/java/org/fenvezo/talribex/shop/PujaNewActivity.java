@@ -250,7 +250,7 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 
 	protected void setOffering() {
 		mRootScrollView = (ScrollView) findViewById(R.id.root);
-		HListView offeringCategoryHoizontalListView = (HListView) findViewById(R.id.hlist_offering_category);
+		HListView offeringCategoryHorizontalListView = (HListView) findViewById(R.id.hlist_offering_category);
 		offeringCategoryAdapter = new OfferingCategoryAdapter(this, null,
 				R.layout.offering_category_horizontallistview_item);
 		Volley.with(this)
@@ -260,7 +260,7 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 						new TypeToken<MyResponse<List<OfferingCategory>>>() {
 						}.getType());
 
-		offeringCategoryHoizontalListView
+		offeringCategoryHorizontalListView
 				.setAdapter(offeringCategoryAdapter);
 		mOfferingContainer = (ViewGroup) findViewById(R.id.container_offering);
 		mOfferingGridView = (DraggableGridViewPager) findViewById(R.id.gridview_offering);
@@ -302,7 +302,7 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 		mOfferingGridView
 				.setRequestParentDisallowInterceptTouchEventParent(mRootScrollView);
 
-		offeringCategoryHoizontalListView
+		offeringCategoryHorizontalListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					long prevId;
 
@@ -328,7 +328,7 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 											true).endSubCriteria()
 									.desc(OfferingDao.Properties.Updated_at.columnName)
 									.into(offeringCursorAdapter,
-											mpageIndicatorRefreshRequestLAdistenerAdapter);
+											mPageIndicatorRefreshRequestListenerAdapter);
 							animateToVisibility(mOfferingContainer, View.VISIBLE);
 							prevId = id;
 						}
@@ -357,7 +357,7 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 
 	}
 
-	protected final RequestListenerAdapter<IResponse<List>> mpageIndicatorRefreshRequestLAdistenerAdapter = 
+	protected final RequestListenerAdapter<IResponse<List>> mPageIndicatorRefreshRequestListenerAdapter = 
 			new RequestListenerAdapter<IResponse<List>>() {
 				@Override
 				public void onResponse(Request<IResponse<List>> request, IResponse<List> response) {

@@ -285,7 +285,7 @@ public class ShoppingFragment extends RoboSherlockFragment
 					// title through BalanceViewHolder, the same holder getBalance uses.
 					case 0:
 						Volley.with(getActivity()).load(UrlUtils.getApiUrl("/users/attendance")).addParam("type", "每日签到")
-								.setAuthTokenProvider(new MustAuthTokenHeadersProvider(getActivity())).method(1)
+								.setAuthTokenProvider(new MustAuthTokenHeadersProvider(getActivity())).method(Request.Method.POST)
 								.into(title, new TypeToken<MyResponse>()
 										{}.getType(),
 										BalanceViewHolder.class, myRequestListenerWithProgress);

@@ -88,13 +88,13 @@ public class SyllabusListFragment extends PullToRefreshListFragment {
 	public void onRefresh(PullToRefreshListView refreshView) {
 		// Refresh goes through into(), while load-more below goes through appendInto() on the same
 		// adapter.
-		Volley.with(mActivity, GsonUtils.getGson()).load().into(syllabusAdapter, mRefreshRequestLAdistenerAdapter);
+		Volley.with(mActivity, GsonUtils.getGson()).load().into(syllabusAdapter, mRefreshRequestListenerAdapter);
 	}
 	
 	@Override
 	public void onLoadMore() {
 		// Appends the next page to the existing rows instead of replacing them.
-		Volley.with(mActivity, GsonUtils.getGson()).load().appendInto(syllabusAdapter, mLoadMoreRequestLAdistenerAdapter);
+		Volley.with(mActivity, GsonUtils.getGson()).load().appendInto(syllabusAdapter, mLoadMoreRequestListenerAdapter);
 	}
 
 	/**

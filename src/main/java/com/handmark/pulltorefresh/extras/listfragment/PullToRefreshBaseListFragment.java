@@ -48,7 +48,7 @@ abstract class PullToRefreshBaseListFragment<T extends PullToRefreshBase<? exten
     boolean mIsError;
     AnimationTextView mLoadingView;
 
-    protected final RequestListenerAdapter<IResponse<List>> mRefreshRequestLAdistenerAdapter = new RequestListenerAdapter<IResponse<List>>() {
+    protected final RequestListenerAdapter<IResponse<List>> mRefreshRequestListenerAdapter = new RequestListenerAdapter<IResponse<List>>() {
 
         @Override
         public void onResponse(Request<IResponse<List>> request, IResponse<List> response) {
@@ -62,7 +62,7 @@ abstract class PullToRefreshBaseListFragment<T extends PullToRefreshBase<? exten
 
     };
 
-    protected final RequestListenerAdapter<IResponse<List>> mLoadMoreRequestLAdistenerAdapter = new RequestListenerAdapter<IResponse<List>>() {
+    protected final RequestListenerAdapter<IResponse<List>> mLoadMoreRequestListenerAdapter = new RequestListenerAdapter<IResponse<List>>() {
 
         @Override
         public void onResponse(Request<IResponse<List>> request, IResponse<List> response) {
@@ -172,11 +172,11 @@ abstract class PullToRefreshBaseListFragment<T extends PullToRefreshBase<? exten
     public void onRefresh(PullToRefreshListView refreshView) {
         // The list adapter must implement VolleyCursorClient. A refresh replaces the data;
         // onLoadMore appends to it.
-        Volley.with(getActivity()).load().into((VolleyCursorClient) getListAdapter(), mRefreshRequestLAdistenerAdapter);
+        Volley.with(getActivity()).load().into((VolleyCursorClient) getListAdapter(), mRefreshRequestListenerAdapter);
     }
 
     public void onLoadMore() {
-        Volley.with(getActivity()).load().appendInto((VolleyCursorClient) getListAdapter(), mLoadMoreRequestLAdistenerAdapter);
+        Volley.with(getActivity()).load().appendInto((VolleyCursorClient) getListAdapter(), mLoadMoreRequestListenerAdapter);
     }
 
     public void onLoadMoreComplete() {

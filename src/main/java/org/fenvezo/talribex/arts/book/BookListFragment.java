@@ -144,13 +144,13 @@ public class BookListFragment
 
     @Override
     public void onRefresh(PullToRefreshListView refreshView) {
-        Volley.with(mActivity).load().into(mBookSectionCursorAdapter, mRefreshRequestLAdistenerAdapter);
+        Volley.with(mActivity).load().into(mBookSectionCursorAdapter, mRefreshRequestListenerAdapter);
     }
 
     @Override
     public void onLoadMore() {
         Volley.with(getActivity()).load()
-                .appendInto(mBookSectionCursorAdapter, mLoadMoreRequestLAdistenerAdapter);
+                .appendInto(mBookSectionCursorAdapter, mLoadMoreRequestListenerAdapter);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class MonkExpandableListFragment extends ExpandableListFragment {
 	/**
 	 * Ends the pull-to-refresh indicator once the refresh request finishes.
 	 */
-	protected final RequestListenerAdapter<IResponse<List>> mRefreshRequestLAdistenerAdapter = new RequestListenerAdapter<IResponse<List>>() {
+	protected final RequestListenerAdapter<IResponse<List>> mRefreshRequestListenerAdapter = new RequestListenerAdapter<IResponse<List>>() {
 		@Override
 		public void onRequestFinished(Request<IResponse<List>> request, String responseText) {
 			onRefreshComplete();
@@ -104,7 +104,7 @@ public class MonkExpandableListFragment extends ExpandableListFragment {
 			.with(getActivity())
 			.load(UrlUtils.getApiUrl("/monk/get_monk_list"))
 			.addParam("type", "fenvezo")
-			.into(mAdapter, mRefreshRequestLAdistenerAdapter);
+			.into(mAdapter, mRefreshRequestListenerAdapter);
 	}
 	
 }

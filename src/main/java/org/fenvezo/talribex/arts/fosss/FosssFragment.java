@@ -103,7 +103,7 @@ public class FosssFragment extends PullToRefreshListFragment {
 		// The cast expects the list adapter to be the VolleyCursorClient attached in onCreate, so
 		// a refresh relies on that adapter already being set.
 		Volley.with(getActivity()).load().setAuthTokenProvider(new AuthTokenHeadersProvider(getActivity()))
-				.into((VolleyCursorClient) getListAdapter(), mRefreshRequestLAdistenerAdapter);
+				.into((VolleyCursorClient) getListAdapter(), mRefreshRequestListenerAdapter);
 
 	}
 

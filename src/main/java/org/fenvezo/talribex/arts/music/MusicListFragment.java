@@ -194,9 +194,8 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 
 			try {
 				File localMusicFile = App.Music.getLocalMusicFile(musicUrl);
-				// status 8: download finished
 				if (!localMusicFile.exists()
-						|| (8 != status)) {
+						|| (DownloadManager.STATUS_SUCCESSFUL != status)) {
 					hasDownloaded = false;
 				} else {
 					hasDownloaded = true;
@@ -220,8 +219,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 
 				int downloadProgress = cursor
 						.getInt(MusicDao.Download_progressColumnIndex);
-				// status 1 or 2: download in progress
-				if ((2 == status) || (1 == status)) {
+				if ((DownloadManager.STATUS_RUNNING == status) || (DownloadManager.STATUS_PENDING == status)) {
 					mDownloadProgressBar.setVisibility(View.VISIBLE);
 					mDownloadProgressBar.setProgress(downloadProgress);
 
@@ -445,13 +443,13 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 	@Override
 	public void onRefresh(PullToRefreshListView refreshView) {
 		Volley.with(mActivity).load().into(
-				mMusicSectionCursorAdapter, mRefreshRequestLAdistenerAdapter);
+				mMusicSectionCursorAdapter, mRefreshRequestListenerAdapter);
 	}
 
 	@Override
 	public void onLoadMore() {
 		Volley.with(mActivity).load().appendInto(
-				mMusicSectionCursorAdapter, mLoadMoreRequestLAdistenerAdapter);
+				mMusicSectionCursorAdapter, mLoadMoreRequestListenerAdapter);
 	}
 	
 	@Override
@@ -847,7 +845,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 												100);
 										values.put(
 												MusicDao.Properties.Download_status.columnName,
-												8);
+												DownloadManager.STATUS_SUCCESSFUL);
 										context.getContentResolver().update(
 												MusicDao.CONTENT_URI, values,
 												MusicDao.Properties.Download_id.columnName + "=?",

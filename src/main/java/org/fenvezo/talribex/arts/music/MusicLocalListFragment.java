@@ -26,6 +26,7 @@ import com.costum.android.widget.LoadMoreListView;
 import com.google.inject.Inject;
 import com.handmark.pulltorefresh.extras.listfragment.PullToRefreshListFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallemex.providers.DownloadManager;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class MusicLocalListFragment extends PullToRefreshListFragment implements
     public void onRefresh(PullToRefreshListView refreshView) {
         Volley.with(getActivity(), GsonUtils.getGson()).load(null)
                 .persist(MusicDao.CONTENT_URI, 5)
-                .addEq(MusicDao.Properties.Download_status.columnName, 8)
+                .addEq(MusicDao.Properties.Download_status.columnName, DownloadManager.STATUS_SUCCESSFUL)
                 .desc(MusicDao.Properties.Is_favoured.columnName)
                 .desc(MusicDao.Properties.Id.columnName)
                 .into(mMusicSectionCursorAdapter, new RequestListenerAdapter<IResponse<List>>() {
@@ -162,7 +163,7 @@ public class MusicLocalListFragment extends PullToRefreshListFragment implements
         Volley.with(getActivity(), GsonUtils.getGson())
                 .load(null)
                 .persist(MusicDao.CONTENT_URI, 5)
-                .addEq(MusicDao.Properties.Download_status.columnName, 8)
+                .addEq(MusicDao.Properties.Download_status.columnName, DownloadManager.STATUS_SUCCESSFUL)
                 .desc(MusicDao.Properties.Is_favoured.columnName)
                 .desc(MusicDao.Properties.Id.columnName)
                 .into(mMusicSectionCursorAdapter,
@@ -268,7 +269,7 @@ public class MusicLocalListFragment extends PullToRefreshListFragment implements
             if (mFiltered) {
                 Volley.with(getActivity(), GsonUtils.getGson()).load(null)
                         .persist(MusicDao.CONTENT_URI, 5)
-                        .addEq(MusicDao.Properties.Download_status.columnName, 8)
+                        .addEq(MusicDao.Properties.Download_status.columnName, DownloadManager.STATUS_SUCCESSFUL)
                         .desc(MusicDao.Properties.Is_favoured.columnName)
                         .desc(MusicDao.Properties.Id.columnName)
                         .into(mMusicSectionCursorAdapter, new RequestListenerAdapter<IResponse<List>>() {
@@ -305,7 +306,7 @@ public class MusicLocalListFragment extends PullToRefreshListFragment implements
                 Volley.with(getActivity(), GsonUtils.getGson()).load(null)
                         .persist(MusicDao.CONTENT_URI, 5)
                         .startSubCriteria()
-                        .addEq(MusicDao.Properties.Download_status.columnName, 8)
+                        .addEq(MusicDao.Properties.Download_status.columnName, DownloadManager.STATUS_SUCCESSFUL)
                         .startOr()
                         .addLike(MusicDao.Properties.Name.columnName, "%" + query + "%")
                         .addLike(MusicDao.Properties.Artist.columnName, "%" + query + "%")

@@ -168,15 +168,14 @@ public class FrescoListFragment extends PullToRefreshListFragment {
                 }
             });
 
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The PhotoView must stay child 0, because
-            // destroyItem reads it with getChildAt(0).
-            root.addView(photoView, -1, -1);
+            // The PhotoView must stay child 0, because destroyItem reads it with getChildAt(0).
+            root.addView(photoView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             FrameLayout.LayoutParams params;
-            params = new FrameLayout.LayoutParams(-1, mResources.getDimensionPixelSize(R.dimen.image_description_height), Gravity.BOTTOM);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mResources.getDimensionPixelSize(R.dimen.image_description_height), Gravity.BOTTOM);
             root.addView(textView, params);
 
             final ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
-            params = new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER);
+            params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             root.addView(progress, params);
 
             final Callback.EmptyCallback callback;
@@ -309,13 +308,13 @@ public class FrescoListFragment extends PullToRefreshListFragment {
     public void onRefresh(PullToRefreshListView pullToRefreshListView) {
         // A refresh replaces the adapter's content, while onLoadMore appends to it.
         Volley.with(getActivity(), GsonUtils.getGson()).load(UrlUtils.getApiUrl("/image/get_image_list"))
-                .into(mFrescoCursorAdapter, mRefreshRequestLAdistenerAdapter);
+                .into(mFrescoCursorAdapter, mRefreshRequestListenerAdapter);
     }
 
     @Override
     public void onLoadMore() {
         Volley.with(getActivity(), GsonUtils.getGson()).load(UrlUtils.getApiUrl("/image/get_image_list"))
-                .appendInto(mFrescoCursorAdapter, mLoadMoreRequestLAdistenerAdapter);
+                .appendInto(mFrescoCursorAdapter, mLoadMoreRequestListenerAdapter);
     }
 
     @Override
