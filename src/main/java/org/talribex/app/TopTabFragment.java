@@ -32,7 +32,7 @@ public class TopTabFragment extends TabFragment {
 		tv.setText(title);
 	}
 	
-	protected int getTabcontent(){
+	protected int getTabContent(){
 		return android.R.id.tabcontent;
 	}
 	@Override
@@ -46,7 +46,7 @@ public class TopTabFragment extends TabFragment {
 		mTabHost = (MyFragmentTabHost) inflater.inflate(R.layout.tab, null, false);
 		// The tabs' fragments go into this view, under the id the tab host is set up with.
 		View content = new FrameLayout(getActivity());
-		content.setId(getTabcontent());
+		content.setId(getTabContent());
 		return content;
 	}
 
@@ -68,7 +68,7 @@ public class TopTabFragment extends TabFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mTabHost.setup(getActivity(), getChildFragmentManager(), getTabcontent());
+		mTabHost.setup(getActivity(), getChildFragmentManager(), getTabContent());
 		createTabs();
 		// Restored after createTabs so that the tabs already exist to take the saved state.
 		if (mStateArray != null) {

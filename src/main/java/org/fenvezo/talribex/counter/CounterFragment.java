@@ -88,9 +88,7 @@ public class CounterFragment extends RoboSherlockFragment {
         myActionBarUtil.setLeftMenuDrawerImageButton();
         myActionBarUtil.setTitle(getString(R.string.counter));
 
-        View view = inflater.inflate(R.layout.fragment_counter, null);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_counter, null);
     }
 
     @Override

@@ -169,18 +169,18 @@ public class BuddhaLayout extends OriginBasedAbsoluteLayout {
         @Override
         public List<Offering> call() throws Exception {
             buddha = mBuddhaDao.load(buddhaId);
-            List<Offering> o = buddha.getOfferingList();
-            List<buddhaOffering> oo = buddha.getBuddhaOfferingList();
+            List<Offering> offerings = buddha.getOfferingList();
+            List<buddhaOffering> buddhaOfferings = buddha.getBuddhaOfferingList();
             // Refetch when the cached offering list is missing or its size differs from the
             // buddha's offering links. The result is persisted, and then the list is read again.
-            if (o == null || o.size() != oo.size()) {
+            if (offerings == null || offerings.size() != buddhaOfferings.size()) {
                 Volley.with(getContext(), GsonUtils.getGson()).blockingLoad(UrlUtils.getApiUrl("/online_buddha/get_all_good_list"))
                         .persist(OfferingDao.CONTENT_URI)
                         .execute(new TypeToken<MyResponse<List<Offering>>>() {
                         }.getType(), null);
-                o = buddha.getOfferingList();
+                offerings = buddha.getOfferingList();
             }
-            return o;
+            return offerings;
         }
 
         @Override

@@ -332,12 +332,12 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
             @Override
             public void onCheckedChanged(CompoundButton v,
                     boolean isChecked, int position, long itemId,
-                    Object articleLayout, Object container) {
-                View articleLayout_ = (View) articleLayout;
+                    Object articleLayoutTag, Object container) {
+                View articleLayout = (View) articleLayoutTag;
                 if (isChecked) {
-                    articleLayout_.setVisibility(View.VISIBLE);
+                    articleLayout.setVisibility(View.VISIBLE);
                 } else {
-                    articleLayout_.setVisibility(View.INVISIBLE);
+                    articleLayout.setVisibility(View.INVISIBLE);
                 }
                 // Recording the state by id lets the next bind of this item restore its
                 // visibility.
@@ -476,11 +476,11 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
             mFavorText.setText(String.valueOf(favourCount));
             mFavorText.setSelected(favoured);
 
-            int isWish_article = c
+            int isWishArticle = c
                     .getInt(c
                             .getColumnIndexOrThrow(BuddhaDao.Properties.Is_wish_article.columnName));
             // Zero means a confession; any other value means a wish.
-            if (isWish_article == 0) {
+            if (isWishArticle == 0) {
                 mArticleTypeText.setText(R.string.confess);
             } else {
                 mArticleTypeText.setText(R.string.wish);

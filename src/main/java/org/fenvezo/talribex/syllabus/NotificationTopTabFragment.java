@@ -14,7 +14,7 @@ public class NotificationTopTabFragment extends TopTabFragment {
 	}
 
 	@Override
-	protected int getTabcontent() {
+	protected int getTabContent() {
 		// The tab content is hosted in the activity's root content view.
 		return android.R.id.content;
 	}

@@ -344,11 +344,11 @@ public class BookListFragment
         // position counts header rows. With the monk header, position 0 is the header, giving -1,
         // which is ignored. Without a header nothing is subtracted.
         if (myPosition >= 0) {
-            final Cursor cursorPosition = (Cursor) mBookSectionCursorAdapter.getItem(myPosition);
-            String bookUrl = cursorPosition.getString(BookDao.Book_urlColumnIndex);
+            final Cursor cursor = (Cursor) mBookSectionCursorAdapter.getItem(myPosition);
+            String bookUrl = cursor.getString(BookDao.Book_urlColumnIndex);
             // Captured as a final local so the download callback does not depend on where the
             // cursor points later.
-            final String name = cursorPosition.getString(BookDao.NameColumnIndex);
+            final String name = cursor.getString(BookDao.NameColumnIndex);
             File file = getLocalBook(bookUrl);
             if (!file.exists()){
                 Uri uri = Uri.parse(bookUrl);
@@ -378,7 +378,7 @@ public class BookListFragment
                 Map<String,String> map_ekv = new HashMap<>();
                 // In this branch id is the list row id and the analytics key is "id".
                 map_ekv.put("id",String.valueOf(id));
-                map_ekv.put("name",cursorPosition.getString(BookDao.NameColumnIndex));
+                map_ekv.put("name",cursor.getString(BookDao.NameColumnIndex));
                 MobclickAgent.onEvent(getActivity(), "book-open",map_ekv);
                 Intent intent = new Intent("android.fbreader.action.fenvezo.talribex.VIEW", Uri.fromFile(file));
                 mActivity.startActivity(intent);

@@ -81,16 +81,16 @@ public class MonkExpandableListFragment extends ExpandableListFragment {
 		// Fields are read from the clicked child row and passed under their column names.
 		// MonkActivity reads the id by that same key.
 		Cursor cursor = mAdapter.getChild(groupPosition, childPosition);
-		long monk_id = cursor.getLong(MonkDao.IdColumnIndex);
+		long monkId = cursor.getLong(MonkDao.IdColumnIndex);
 		String introduce = cursor.getString(MonkDao.IntroduceColumnIndex);
-		String avatar_url = cursor.getString(MonkDao.Avatar_urlColumnIndex);
-		String photo_url = cursor.getString(MonkDao.Photo_urlColumnIndex);
+		String avatarUrl = cursor.getString(MonkDao.Avatar_urlColumnIndex);
+		String photoUrl = cursor.getString(MonkDao.Photo_urlColumnIndex);
 		
 		Intent intent = new Intent(getActivity(), MonkActivity.class);
-		intent.putExtra(MonkDao.Properties.Id.columnName, monk_id);
+		intent.putExtra(MonkDao.Properties.Id.columnName, monkId);
 		intent.putExtra(MonkDao.Properties.Introduce.columnName, introduce);
-		intent.putExtra(MonkDao.Properties.Avatar_url.columnName, avatar_url);
-		intent.putExtra(MonkDao.Properties.Photo_url.columnName, photo_url);
+		intent.putExtra(MonkDao.Properties.Avatar_url.columnName, avatarUrl);
+		intent.putExtra(MonkDao.Properties.Photo_url.columnName, photoUrl);
 		
 		getActivity().startActivity(intent);
 		return true;

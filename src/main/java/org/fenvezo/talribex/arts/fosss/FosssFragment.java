@@ -176,13 +176,13 @@ public class FosssFragment extends PullToRefreshListFragment {
 											App.Animation.animateToTip(activity, view, new Runnable() {
 												@Override
 												public void run() {
-													ContentValues vs = new ContentValues(1);
-													vs.put(FosssDao.Properties.Is_favoured.columnName, false);
+													ContentValues values = new ContentValues(1);
+													values.put(FosssDao.Properties.Is_favoured.columnName, false);
 													// The new count is the bound count minus one, so a
 													// bound count of 5 stores 4.
-													vs.put(FosssDao.Properties.Favour_count.columnName, favouredCount - 1);
+													values.put(FosssDao.Properties.Favour_count.columnName, favouredCount - 1);
 													activity.getContentResolver().update(
-															ContentUris.withAppendedId(FosssDao.CONTENT_URI, id), vs, null, null);
+															ContentUris.withAppendedId(FosssDao.CONTENT_URI, id), values, null, null);
 												}
 											});
 										}
@@ -202,13 +202,13 @@ public class FosssFragment extends PullToRefreshListFragment {
 											App.Animation.animateToTip(activity, view, new Runnable() {
 												@Override
 												public void run() {
-													ContentValues vs = new ContentValues(2);
-													vs.put(FosssDao.Properties.Is_favoured.columnName, true);
+													ContentValues values = new ContentValues(2);
+													values.put(FosssDao.Properties.Is_favoured.columnName, true);
 													// The new count is the bound count plus one, so a
 													// bound count of 5 stores 6.
-													vs.put(FosssDao.Properties.Favour_count.columnName, favouredCount + 1);
+													values.put(FosssDao.Properties.Favour_count.columnName, favouredCount + 1);
 													activity.getContentResolver().update(
-															ContentUris.withAppendedId(FosssDao.CONTENT_URI, id), vs, null, null);
+															ContentUris.withAppendedId(FosssDao.CONTENT_URI, id), values, null, null);
 												}
 											});
 										}

@@ -323,7 +323,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 							.getString(R.string.buddhaghosa);
 		};
 
-		private final OnItemViewClickListener mOnItemViewCheckedChangeListener = new OnItemViewClickListener() {
+		private final OnItemViewClickListener mOnPlayAllClickListener = new OnItemViewClickListener() {
 
 			@Override
 			public void onItemViewClick(View view, int position, long id,
@@ -358,7 +358,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 				mTitleText = (TextView) view.findViewById(R.id.tv_title);
 				mPlayAllButton = (CheckBox) view.findViewById(R.id.CB_play);
 				mPlayAllButton
-						.setOnClickListener(mOnItemViewCheckedChangeListener);
+						.setOnClickListener(mOnPlayAllClickListener);
 			}
 
 			@Override
@@ -383,8 +383,8 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 
 			void setPlay(String section, int position) {
 
-				mOnItemViewCheckedChangeListener.setPositionAndId(
-						mPlayAllButton, position, -1l, section);
+				mOnPlayAllClickListener.setPositionAndId(
+						mPlayAllButton, position, -1L, section);
 
 				if (MusicUtils.sService != null) {
 					try {
@@ -642,8 +642,6 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 	private final BroadcastReceiver mSdcardListener = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-            intent.getAction();
-             
             notifyDataSetChanged();
 		}
 	};
@@ -675,23 +673,23 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 			mHandlerThread = new HandlerThread("download-update");
 			mHandlerThread.start();
 			mActivity.registerReceiver(
-					mDownloadReportProgressbroadcastReceiver, new IntentFilter(
-							"android.intent.action.DOWNLOAD_REPORT_PROGRESS"),
+					mDownloadReportProgressBroadcastReceiver, new IntentFilter(
+							DownloadManager.ACTION_DOWNLOAD_REPORT_PROGRESS),
 					null, new Handler(mHandlerThread.getLooper()));
 		}
 	}
 
-	private final BroadcastReceiver mDownloadReportProgressbroadcastReceiver = new BroadcastReceiver() {
+	private final BroadcastReceiver mDownloadReportProgressBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ContentValues values = new ContentValues(2);
 			long downloadId = intent.getLongExtra(
-					"extra_download_id", 0);
+					DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 			int status = intent.getIntExtra(
-					"extra_download_status", 0);
+					DownloadManager.EXTRA_DOWNLOAD_STATUS, 0);
 			int progress = intent.getIntExtra(
-					"extra_download_progress", 0);
+					DownloadManager.EXTRA_DOWNLOAD_PROGRESS, 0);
 			values.put(MusicDao.Properties.Download_progress.columnName,
 					progress);
 			values.put(MusicDao.Properties.Download_status.columnName,
@@ -780,8 +778,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 		boolean mark = (item.getInt(item
 				.getColumnIndex(MusicDao.Properties.Is_favoured.columnName)) != 0);
 		ContentValues values = new ContentValues(1);
-		values.put(MusicDao.Properties.Is_favoured.columnName, !mark ? true
-				: false);
+		values.put(MusicDao.Properties.Is_favoured.columnName, !mark);
 		context.getContentResolver().update(
 				Uri.withAppendedPath(MusicDao.CONTENT_URI, String.valueOf(id)),
 				values, null, null);
@@ -948,7 +945,7 @@ public class MusicListFragment extends PullToRefreshListFragment implements
 
 	private void stopListenDownload() {
 		if (mHandlerThread != null) {
-			mActivity.unregisterReceiver(mDownloadReportProgressbroadcastReceiver);
+			mActivity.unregisterReceiver(mDownloadReportProgressBroadcastReceiver);
 			mHandlerThread.quit();
 			mHandlerThread = null;
 		}

@@ -100,9 +100,9 @@ public class MusicLocalListFragment extends PullToRefreshListFragment implements
         // height, so the search bar added on top of the frame does not cover the first rows.
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         mSearchView.measure(0, heightSpec);
-        FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams) getPullToRefreshListView().getLayoutParams();
-        localLayoutParams.topMargin = mSearchView.getMeasuredHeight();
-        localLayoutParams.gravity = Gravity.TOP;
+        FrameLayout.LayoutParams listParams = (FrameLayout.LayoutParams) getPullToRefreshListView().getLayoutParams();
+        listParams.topMargin = mSearchView.getMeasuredHeight();
+        listParams.gravity = Gravity.TOP;
         ((ViewGroup) view).addView(mSearchView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         return view;
     }
@@ -135,8 +135,8 @@ public class MusicLocalListFragment extends PullToRefreshListFragment implements
         myActionBarUtil.setRightView(mPlayStatusButton);
     }
 
-    public View newSearchView(Context paramContext) {
-        mSearchView = new SearchView(paramContext);
+    public View newSearchView(Context context) {
+        mSearchView = new SearchView(context);
         // The query hint reuses the platform's own "search_go" string, looked up by name.
         int searchGoId = Resources.getSystem().getIdentifier("search_go", "string", "android");
         mSearchView.setQueryHint(getString(searchGoId));

@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -219,18 +220,18 @@ public class FrescoListFragment extends PullToRefreshListFragment {
                 Picasso.with(getActivity()).load(forUrl).skipMemoryCache().fit().centerInside().into(photoView, callback);
 
             }
-            container.addView(root, -1, -1);
+            container.addView(root, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             return root;
         }
 
         private TextView textView(Context context) {
             final TextView textView = new TextView(context);
             textView.setBackgroundColor(mResources.getColor(R.color.dialog__background));
-            final int padding = mResources.getDimensionPixelSize(R.dimen.image_description_padding_vertical);
-            final int padding2 = mResources.getDimensionPixelSize(R.dimen.image_description_padding_horizontal);
-            textView.setPadding(padding2, padding, padding2, padding);
+            final int verticalPadding = mResources.getDimensionPixelSize(R.dimen.image_description_padding_vertical);
+            final int horizontalPadding = mResources.getDimensionPixelSize(R.dimen.image_description_padding_horizontal);
+            textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             // -1 is 0xFFFFFFFF, opaque white.
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setVerticalScrollBarEnabled(true);
             textView.setMovementMethod(new ScrollingMovementMethod());
             return textView;
@@ -251,8 +252,8 @@ public class FrescoListFragment extends PullToRefreshListFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View object, Object objectInViewPager) {
-            return object == objectInViewPager;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     };
@@ -328,8 +329,7 @@ public class FrescoListFragment extends PullToRefreshListFragment {
             mActionBar.hide();
         }
         setActionBar();
-        final ViewGroup view = setSlidingUpPanelLayout(inflater, container, savedInstanceState);
-        return view;
+        return setSlidingUpPanelLayout(inflater, container, savedInstanceState);
     }
 
     private void setActionBar() {

@@ -8,35 +8,35 @@ import android.view.View;
  * of the list.
  */
 public class ViewPagerBinder{
-    public ViewPagerBinder(final ViewPager mPager, View mPrev, View mNext) {
-        mPrev.setOnClickListener(new View.OnClickListener() {
+    public ViewPagerBinder(final ViewPager pager, View prev, View next) {
+        prev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int currentItem = mPager.getCurrentItem();
+                int currentItem = pager.getCurrentItem();
                 // On the first page, previous does not move and calls onRefresh() instead.
                 if (currentItem == 0) {
                     onRefresh();
                 }
                 else {
-                    mPager.setCurrentItem(--currentItem);
+                    pager.setCurrentItem(--currentItem);
                 }
             }
         });
-        mNext.setOnClickListener(new View.OnClickListener() {
+        next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int currentItem = mPager.getCurrentItem();
+                int currentItem = pager.getCurrentItem();
                 // The pager must already have an adapter.
-                int count = mPager.getAdapter().getCount();
+                int count = pager.getAdapter().getCount();
                 if (currentItem == count - 1) {
                     onNoMoreItem();
                 }
                 else if (currentItem == count - 5){
                     onNearNoMoreItem();
-                    mPager.setCurrentItem(++currentItem);
+                    pager.setCurrentItem(++currentItem);
                 }
                 else {
-                    mPager.setCurrentItem(++currentItem);
+                    pager.setCurrentItem(++currentItem);
                 }
             }
         });

@@ -50,8 +50,8 @@ public class MirroredBitmapDrawable extends PositionBitmapDrawable {
     }
 
     @Override
-    public void setContainer(ImageView mContainer) {
-        super.setContainer(mContainer);
+    public void setContainer(ImageView container) {
+        super.setContainer(container);
         mParentDirty = true;
     }
 

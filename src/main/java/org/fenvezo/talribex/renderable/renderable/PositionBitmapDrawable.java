@@ -40,8 +40,8 @@ public class PositionBitmapDrawable extends RecyclingBitmapDrawable {
         setTargetDensity(res.getDisplayMetrics());
     }
 
-    public void setContainer(ImageView mContainer) {
-        this.mContainer = new WeakReference<ImageView>(mContainer);
+    public void setContainer(ImageView container) {
+        mContainer = new WeakReference<ImageView>(container);
     }
 
     public ImageView getContainer() {

@@ -66,9 +66,9 @@ public class PositionImageView extends RecyclingImageView implements Comparable<
 
     public void setXY(int x, int y) {
         // Existing params must be AbsoluteLayout params. Null params get wrap_content at 0,0.
-        AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) getLayoutParams();
+        AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) getLayoutParams();
         if (lp == null) {
-            lp = new android.widget.AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,
+            lp = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,
                     AbsoluteLayout.LayoutParams.WRAP_CONTENT, 0, 0);
             setLayoutParams(lp);
         }
