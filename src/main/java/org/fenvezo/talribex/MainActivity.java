@@ -165,12 +165,12 @@ public class MainActivity extends MenuDrawerFragmentListActivity {
 	}
 	
 	@Override
-	protected void addMenuItems(List<Object> mNavigationDrawerItems) {
-		mNavigationDrawerItems.add(new FragmentItem(getString(R.string.puja), R.drawable.ic_menu_puja, PujaHomeFragment.class));
-		mNavigationDrawerItems.add(new FragmentItem(getString(R.string.fosss), R.drawable.ic_fosss, FosssFragment.class));
-		mNavigationDrawerItems.add(new FragmentItem(getString(R.string.art), R.drawable.ic_menu_art, ArtHomeFragment.class));
-		mNavigationDrawerItems.add(new FragmentItem(getString(R.string.counter), R.drawable.ic_menu_counter, CounterFragment.class));
-		mNavigationDrawerItems.add(new FragmentItem(getString(R.string.lessons), R.drawable.ic_billboard, NotificationTopTabFragment.class));
+	protected void addMenuItems(List<Object> navigationDrawerItems) {
+		navigationDrawerItems.add(new FragmentItem(getString(R.string.puja), R.drawable.ic_menu_puja, PujaHomeFragment.class));
+		navigationDrawerItems.add(new FragmentItem(getString(R.string.fosss), R.drawable.ic_fosss, FosssFragment.class));
+		navigationDrawerItems.add(new FragmentItem(getString(R.string.art), R.drawable.ic_menu_art, ArtHomeFragment.class));
+		navigationDrawerItems.add(new FragmentItem(getString(R.string.counter), R.drawable.ic_menu_counter, CounterFragment.class));
+		navigationDrawerItems.add(new FragmentItem(getString(R.string.lessons), R.drawable.ic_billboard, NotificationTopTabFragment.class));
 	}
 	
 	@Override

@@ -172,8 +172,8 @@ public class RegisterPhoneFragment extends RoboSherlockFragment implements View.
     private void register() {
         boolean isPhoneValid = mPhoneEt.testValidity();
         boolean isPasswordValid = mPasswordEt.testValidity();
-        boolean isVerifycodeValid = mVerifyCodeEt.testValidity();
-        if (isPhoneValid && isPasswordValid && isVerifycodeValid) {
+        boolean isVerifyCodeValid = mVerifyCodeEt.testValidity();
+        if (isPhoneValid && isPasswordValid && isVerifyCodeValid) {
             final String phone = Phone.formatNumberToE164(mActivity, mPhoneEt.getText().toString());
             final String password = mPasswordEt.getText().toString();
             final String verifyCode = mVerifyCodeEt.getText().toString();
@@ -189,8 +189,7 @@ public class RegisterPhoneFragment extends RoboSherlockFragment implements View.
                 String getAuthToken(IResponse<Map> response) {
                     // Throws ClassCastException if auth_token is not a string. It yields null if
                     // auth_token is absent, and that null is passed on to finishRegister.
-                    String authToken = (String) response.getData().get("auth_token");
-                    return authToken;
+                    return (String) response.getData().get("auth_token");
                 }
                 @Override
                 public void onErrorResponse(Request<IResponse<Map>> request, VolleyError error) {

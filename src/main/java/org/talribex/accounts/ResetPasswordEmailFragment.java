@@ -25,7 +25,7 @@ import org.talribex.widget.EmailAutoCompleteTextView;
  */
 public class ResetPasswordEmailFragment extends RoboSherlockFragment implements View.OnClickListener{
     private EmailAutoCompleteTextView mEmailEt;
-    private Button mRegisterBtn;
+    private Button mResetPasswordBtn;
     private TextView mVerifyCodeTipText;
 
     private LoginActivity mActivity;
@@ -34,7 +34,7 @@ public class ResetPasswordEmailFragment extends RoboSherlockFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reset_password_button:
-                register();
+                resetPassword();
                 break;
         }
     }
@@ -53,9 +53,9 @@ public class ResetPasswordEmailFragment extends RoboSherlockFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mEmailEt = (EmailAutoCompleteTextView)view.findViewById(R.id.register_email_et);
-        mRegisterBtn = (Button) view.findViewById(R.id.reset_password_button);
+        mResetPasswordBtn = (Button) view.findViewById(R.id.reset_password_button);
 
-        mRegisterBtn.setOnClickListener(this);
+        mResetPasswordBtn.setOnClickListener(this);
         mVerifyCodeTipText = (TextView) view.findViewById(R.id.TV_verify_code_tip);
     }
 
@@ -63,7 +63,7 @@ public class ResetPasswordEmailFragment extends RoboSherlockFragment implements 
      * Nothing is sent when the email fails its validity test. The entered text is sent unchanged
      * as the login.
      */
-    private void register() {
+    private void resetPassword() {
         boolean isEmailValid = mEmailEt.testValidity();
         if (isEmailValid) {
             String username = mEmailEt.getText().toString();

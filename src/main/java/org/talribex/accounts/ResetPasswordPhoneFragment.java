@@ -36,7 +36,7 @@ public class ResetPasswordPhoneFragment extends RoboSherlockFragment implements 
     private ClearableEditText mPasswordEt;
     private ClearableEditText mVerifyCodeEt;
     private TextView mSendVerifyCodeTv;
-    private Button mRegisterBtn;
+    private Button mResetPasswordBtn;
 
     private LoginActivity mActivity;
     public static final String PARAM_AUTHTOKEN_TYPE = "authtokenType";
@@ -83,7 +83,7 @@ public class ResetPasswordPhoneFragment extends RoboSherlockFragment implements 
             final String phone = Phone.formatNumberToE164(mActivity, mPhoneEt.getText().toString());
 
             // Type "2" separates this code request from registration's "1". The number is in E.164
-            // form, matching what register() sends.
+            // form, matching what resetPassword() sends.
             Volley.with(mActivity).load(UrlUtils.getApiUrl("/users/send_code")).
                     addParam("phone_number", phone).addParam("type", "2").
                     execute(new RequestListenerWithProgress(mActivity, null, mGetVerifyCodeRunnable));
@@ -94,7 +94,7 @@ public class ResetPasswordPhoneFragment extends RoboSherlockFragment implements 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register_btn:
-                register();
+                resetPassword();
                 break;
             case R.id.register_get_verify_code_tv:
                 getVerifyCode();
@@ -130,13 +130,13 @@ public class ResetPasswordPhoneFragment extends RoboSherlockFragment implements 
         mPasswordEt = (ClearableEditText) view.findViewById(R.id.register_password_et);
         mVerifyCodeEt = (ClearableEditText) view.findViewById(R.id.register_verification_code_et);
         mSendVerifyCodeTv = (TextView) view.findViewById(R.id.register_get_verify_code_tv);
-        mRegisterBtn = (Button) view.findViewById(R.id.register_btn);
+        mResetPasswordBtn = (Button) view.findViewById(R.id.register_btn);
 
         mSendVerifyCodeTv.setOnClickListener(this);
-        mRegisterBtn.setOnClickListener(this);
+        mResetPasswordBtn.setOnClickListener(this);
     }
 
-    private void register() {
+    private void resetPassword() {
         // && stops at the first failing field, so later fields are not tested when an earlier one
         // fails.
         if (mPhoneEt.testValidity() && mPasswordEt.testValidity() && mVerifyCodeEt.testValidity()) {
@@ -153,8 +153,7 @@ public class ResetPasswordPhoneFragment extends RoboSherlockFragment implements 
                         String getAuthToken(IResponse<Map> response) {
                             // Throws ClassCastException if auth_token is not a string. It yields
                             // null if auth_token is absent.
-                            String authToken = (String) response.getData().get("auth_token");
-                            return authToken;
+                            return (String) response.getData().get("auth_token");
                         }
                         @Override
                         public void onErrorResponse(Request<IResponse<Map>> request, VolleyError error) {

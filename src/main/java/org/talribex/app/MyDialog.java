@@ -107,9 +107,9 @@ public class MyDialog extends Dialog
 	{
 		private View.OnClickListener onClickListener;
 
-		public OnDialogClickListener(View.OnClickListener OnClickListener)
+		public OnDialogClickListener(View.OnClickListener onClickListener)
 		{
-			this.onClickListener = OnClickListener;
+			this.onClickListener = onClickListener;
 		}
 
 		@Override

@@ -132,21 +132,21 @@ public class MyProgressDialog extends ProgressDialog {
 			// A fixed 162 dp body width, e.g. 324 px at density 2.0.
 			vlp.width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 162, metrics);
 			
-			TextView mMessageView = (TextView) body.findViewById(android.R.id.message);
-			mMessageView.setTextColor(Color.WHITE);
-			ViewGroup.MarginLayoutParams mMessageViewlp = (ViewGroup.MarginLayoutParams) mMessageView.getLayoutParams();
+			TextView messageView = (TextView) body.findViewById(android.R.id.message);
+			messageView.setTextColor(Color.WHITE);
+			ViewGroup.MarginLayoutParams messageLayoutParams = (ViewGroup.MarginLayoutParams) messageView.getLayoutParams();
 			// A 12 dp gap above the message, e.g. 24 px at density 2.0.
-			mMessageViewlp.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);
-			mMessageView.setGravity(Gravity.CENTER);
+			messageLayoutParams.topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);
+			messageView.setGravity(Gravity.CENTER);
 			
 			body.setOrientation(LinearLayout.VERTICAL);
-			ProgressBar mProgress = (ProgressBar) body.findViewById(android.R.id.progress);
-			LinearLayout.LayoutParams mProgressBarlp = (LinearLayout.LayoutParams) mProgress.getLayoutParams();
-			mProgressBarlp.gravity = Gravity.CENTER;
-			mProgressBarlp.setMargins(0, 0, 0, 0);
+			ProgressBar progressBar = (ProgressBar) body.findViewById(android.R.id.progress);
+			LinearLayout.LayoutParams progressLayoutParams = (LinearLayout.LayoutParams) progressBar.getLayoutParams();
+			progressLayoutParams.gravity = Gravity.CENTER;
+			progressLayoutParams.setMargins(0, 0, 0, 0);
 			// setMarginEnd exists only from API 17.
-			if(android.os.Build.VERSION.SDK_INT >= 17){
-				mProgressBarlp.setMarginEnd(0);
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1){
+				progressLayoutParams.setMarginEnd(0);
 			}
 			setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.progress_medium_talribex));
 			

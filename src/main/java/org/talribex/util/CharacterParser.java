@@ -17,7 +17,7 @@ public class CharacterParser {
 	/**
 	 * The sort key of the text, null for null.
 	 */
-	public String getSelling(String text) {
+	public String getSpelling(String text) {
 		if (text == null) {
 			return null;
 		}

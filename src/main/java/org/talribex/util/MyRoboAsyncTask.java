@@ -58,21 +58,21 @@ public class MyRoboAsyncTask<ResultT> extends RoboAsyncTask<ResultT> {
 		mMainHandler = new Handler(context.getMainLooper());
 	}
 
-	public MyRoboAsyncTask(Context context, MyRunnable<ResultT> runnable, MyResultRunnable<ResultT> rResultRunnable) {
+	public MyRoboAsyncTask(Context context, MyRunnable<ResultT> runnable, MyResultRunnable<ResultT> resultRunnable) {
 
 		super(context);
 		mProgressDialog = null;
 		mRunnable = runnable;
-		mResultRunnable = rResultRunnable;
+		mResultRunnable = resultRunnable;
 		mMainHandler = new Handler(context.getMainLooper());
 	}
 
-	public MyRoboAsyncTask(Context context, MyRunnable<ResultT> runnable, MyResultRunnable<ResultT> rResultRunnable, String successMessage, String proceedingMessage, String errorMessage) {
+	public MyRoboAsyncTask(Context context, MyRunnable<ResultT> runnable, MyResultRunnable<ResultT> resultRunnable, String successMessage, String proceedingMessage, String errorMessage) {
 
 		super(context);
 		mProgressDialog = null;
 		mRunnable = runnable;
-		mResultRunnable = rResultRunnable;
+		mResultRunnable = resultRunnable;
 		mOkMessage = successMessage;
 		mDoingMessage = proceedingMessage;
 		mErrorMessage = errorMessage;
@@ -114,14 +114,14 @@ public class MyRoboAsyncTask<ResultT> extends RoboAsyncTask<ResultT> {
 	protected void onException(Exception err) throws RuntimeException {
 
 		if (null != mProgressDialog) {
-			final String m = err.getMessage();
+			final String message = err.getMessage();
 			err.printStackTrace();
 			// Prefer the exception's own text and fall back to the generic error message only when
 			// it has none.
-			if (null == m) {
+			if (null == message) {
 				mProgressDialog.setMessage(getErrorMessage());
 			} else {
-				mProgressDialog.setMessage(m);
+				mProgressDialog.setMessage(message);
 			}
 		}
 	}
@@ -164,8 +164,6 @@ public class MyRoboAsyncTask<ResultT> extends RoboAsyncTask<ResultT> {
 		// A dismiss still queued by an earlier run must not close this run's dialog.
 		mMainHandler.removeCallbacks(mDialogDismiss);
 		mProgressDialog.show();
-
-		context.getResources();
 	}
 
 	@Override

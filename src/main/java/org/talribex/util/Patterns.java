@@ -4,24 +4,24 @@ import android.widget.TextView;
 
 public final class Patterns {
 
-	public static boolean isEmailAddress(CharSequence _string) {
+	public static boolean isEmailAddress(CharSequence text) {
 
 		// matches() requires the whole text to match, not just a substring.
-		return android.util.Patterns.EMAIL_ADDRESS.matcher(_string).matches();
+		return android.util.Patterns.EMAIL_ADDRESS.matcher(text).matches();
 	}
 
-	public static boolean isEmailAddress(TextView _text) {
+	public static boolean isEmailAddress(TextView textView) {
 
-		return isEmailAddress(_text.getText());
+		return isEmailAddress(textView.getText());
 	}
 
-	public static boolean isPhone(CharSequence _string) {
+	public static boolean isPhone(CharSequence text) {
 
-		return android.util.Patterns.PHONE.matcher(_string).matches();
+		return android.util.Patterns.PHONE.matcher(text).matches();
 	}
 
-	public static boolean isPhone(TextView _text) {
+	public static boolean isPhone(TextView textView) {
 
-		return isPhone(_text.getText());
+		return isPhone(textView.getText());
 	}
 }

@@ -33,7 +33,7 @@ public abstract class MenuDrawerFragmentListActivity extends RoboSherlockFragmen
 	private MenuDrawer mMenuDrawer;
 	private final List<Object> mItems = new ArrayList<Object>();
 
-	protected abstract void addMenuItems(List<Object> mNavigationDrawerItems);
+	protected abstract void addMenuItems(List<Object> navigationDrawerItems);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -2,7 +2,6 @@ package org.talribex.util.volley;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -74,15 +73,13 @@ public class AuthTokenHeadersProvider extends MyAuthTokenProvider {
 					waitForMakeDecision(R.string.login_has_expired, new Callable<Boolean>() {
 
 						public Boolean call() throws Exception {
-							final boolean result = AccountUtils.updateAccount(account, activity);
-							return result;
+							return AccountUtils.updateAccount(account, activity);
 						}
 
 					}, new Callable<Boolean>() {
 
 						public Boolean call() throws Exception {
-							final AccountManagerFuture<Boolean> future = manager.removeAccount(account, null, null);
-							return future.getResult();
+							return manager.removeAccount(account, null, null).getResult();
 						}
 					});
 

@@ -2,7 +2,6 @@ package org.talribex.util.volley;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerFuture;
 import android.accounts.AccountsException;
 import android.app.Activity;
 import android.content.Context;
@@ -36,7 +35,7 @@ public class MustAuthTokenHeadersProvider extends MyAuthTokenProvider {
 	@Inject
 	protected Activity activity;
 	private Account account;
-	private boolean hasLogined;
+	private boolean hasLoggedIn;
 
 	public MustAuthTokenHeadersProvider(Context context) {
 		super(context);
@@ -50,8 +49,8 @@ public class MustAuthTokenHeadersProvider extends MyAuthTokenProvider {
 
 		// Recorded for retry, which only offers a token refresh when the user was already logged
 		// in.
-		hasLogined = AccountUtils.isLogin(context);
-		if (!hasLogined) {
+		hasLoggedIn = AccountUtils.isLogin(context);
+		if (!hasLoggedIn) {
 			try {
 				// Not logged in: the user picks between signing in and giving up, and giving up
 				// yields null.
@@ -68,8 +67,8 @@ public class MustAuthTokenHeadersProvider extends MyAuthTokenProvider {
 						return null;
 					}
 				});
-			} catch (Exception e1) {
-				throw new AuthFailureError(e1);
+			} catch (Exception e) {
+				throw new AuthFailureError(e);
 			}
 			// A refusal or an empty sign-in fails the request instead of sending it without a
 			// token.
@@ -98,7 +97,7 @@ public class MustAuthTokenHeadersProvider extends MyAuthTokenProvider {
 	public void retry(VolleyError error) throws VolleyError {
 		super.retry(error);
 		if (error instanceof AuthFailureError) {
-			if (hasLogined) {
+			if (hasLoggedIn) {
 				// 重新刷一个token
 				try {
 					// Positive refreshes the account. Negative removes it, waits for the removal,
@@ -106,15 +105,13 @@ public class MustAuthTokenHeadersProvider extends MyAuthTokenProvider {
 					waitForMakeDecision(R.string.login_has_expired, new Callable<Boolean>() {
 
 						public Boolean call() throws Exception {
-							final boolean result = AccountUtils.updateAccount(account, activity);
-							return result;
+							return AccountUtils.updateAccount(account, activity);
 						}
 
 					}, new Callable<Boolean>() {
 
 						public Boolean call() throws Exception {
-							final AccountManagerFuture<Boolean> future = manager.removeAccount(account, null, null);
-							final Boolean result = future.getResult();
+							manager.removeAccount(account, null, null).getResult();
 							throw new IllegalStateException("account is null");
 						}
 					});

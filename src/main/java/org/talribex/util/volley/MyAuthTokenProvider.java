@@ -19,7 +19,7 @@ public abstract class MyAuthTokenProvider extends AuthTokenProvider {
 
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private boolean OnPositiveClicked;
+	private boolean mPositiveClicked;
 
 	public MyAuthTokenProvider(Context context) {
 		mContext = context;
@@ -39,12 +39,12 @@ public abstract class MyAuthTokenProvider extends AuthTokenProvider {
 	}
 
 	// Shows a dialog and blocks until it is dismissed, then runs the matching callable
-	protected <V> V waitForMakeDecision(final int messageId, Callable<V> OnPositiveClickCallable,
-			Callable<V> OnNegativeClickCallable) throws Exception {
+	protected <V> V waitForMakeDecision(final int messageId, Callable<V> onPositiveClickCallable,
+			Callable<V> onNegativeClickCallable) throws Exception {
 		// Set before posting so the wait below cannot slip through before the dialog appears. A
 		// dialog closed without a button counts as the negative choice.
 		mMakeDecisionInProgress = true;
-		OnPositiveClicked = false;
+		mPositiveClicked = false;
 		// interact w/ the user
 		mHandler.post(new Runnable() {
 
@@ -59,13 +59,13 @@ public abstract class MyAuthTokenProvider extends AuthTokenProvider {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						OnPositiveClicked = true;
+						mPositiveClicked = true;
 					}
 				});
 				mDialog.setNegativeButton(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						OnPositiveClicked = false;
+						mPositiveClicked = false;
 						noAttemptRemaining();
 					}
 				});
@@ -87,13 +87,13 @@ public abstract class MyAuthTokenProvider extends AuthTokenProvider {
 		// thread never returns.
 		synchronized (this) {
 			waitForMakeDecision();
-			if (OnPositiveClicked) {
-				if (OnPositiveClickCallable != null) {
-					return OnPositiveClickCallable.call();
+			if (mPositiveClicked) {
+				if (onPositiveClickCallable != null) {
+					return onPositiveClickCallable.call();
 				}
 			} else {
-				if (OnNegativeClickCallable != null) {
-					return OnNegativeClickCallable.call();
+				if (onNegativeClickCallable != null) {
+					return onNegativeClickCallable.call();
 				}
 			}
 			// Reached when the chosen callable is null.

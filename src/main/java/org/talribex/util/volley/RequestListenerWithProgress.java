@@ -51,17 +51,17 @@ public class RequestListenerWithProgress<T> extends RequestListenerDecorator<IRe
 		public abstract void run(IResponse<T> response);
 	}
 
-	public RequestListenerWithProgress(Context context, RequestListenerAdapter<IResponse<T>> mListener, String doingMessage, String errorMessage,
+	public RequestListenerWithProgress(Context context, RequestListenerAdapter<IResponse<T>> requestListener, String doingMessage, String errorMessage,
 			Runnable okRunnable) {
-		super(mListener);
+		super(requestListener);
 		mContext = context;
 		mDoingMessage = doingMessage;
 		mErrorMessage = errorMessage;
 		mOkRunnable = okRunnable;
 	}
 
-	public RequestListenerWithProgress(Context mContext, RequestListenerAdapter<IResponse<T>> requestListener, Runnable okRunnable) {
-		this(mContext, requestListener, mContext.getString(R.string.processing), mContext.getString(R.string.failed), okRunnable);
+	public RequestListenerWithProgress(Context context, RequestListenerAdapter<IResponse<T>> requestListener, Runnable okRunnable) {
+		this(context, requestListener, context.getString(R.string.processing), context.getString(R.string.failed), okRunnable);
 	}
 
 	@Override

@@ -373,8 +373,8 @@ public class BookmarksFragment extends ListFragment implements IBookCollection.L
         private CharacterParser characterParser = CharacterParser.getInstance();
 
         public int compare(Bookmark bm0, Bookmark bm1) {
-            final String bookTitle0 = characterParser.getSelling(bm0.getBookTitle());
-            final String bookTitle1 = characterParser.getSelling(bm1.getBookTitle());
+            final String bookTitle0 = characterParser.getSpelling(bm0.getBookTitle());
+            final String bookTitle1 = characterParser.getSpelling(bm1.getBookTitle());
 
             int result;
             if (bookTitle0 == null) {
