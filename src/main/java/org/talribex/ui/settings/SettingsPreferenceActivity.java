@@ -76,7 +76,6 @@ public class SettingsPreferenceActivity extends RoboSherlockPreferenceActivity {
                         // Gson decodes untyped JSON numbers into a Map as Double. That is why this
                         // is cast to Double and compared against the int versionCode.
                         double versionCode = (Double) data.get("version_code");
-                        String s = (String) data.get("version_name");
                         // Only a strictly newer build offers an update. An equal or older one just
                         // changes the summary.
                         if (info.versionCode < versionCode) {
@@ -252,7 +251,7 @@ public class SettingsPreferenceActivity extends RoboSherlockPreferenceActivity {
                                 try {
                                     // The result is discarded. Failures are only printed, and the
                                     // screen has already been told to close.
-                                    Boolean result = removeAccount.getResult();
+                                    removeAccount.getResult();
                                 } catch (OperationCanceledException e) {
                                     e.printStackTrace();
                                 } catch (AuthenticatorException e) {
