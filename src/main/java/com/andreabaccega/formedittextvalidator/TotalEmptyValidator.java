@@ -5,9 +5,9 @@ import android.widget.EditText;
 
 public class TotalEmptyValidator extends Validator
 {
-  public TotalEmptyValidator(String paramString)
+  public TotalEmptyValidator(String errorMessage)
   {
-    super(paramString);
+    super(errorMessage);
   }
 
   public boolean isValid(EditText editText)

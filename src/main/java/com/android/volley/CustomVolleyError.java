@@ -6,13 +6,13 @@ public class CustomVolleyError extends AuthFailureError
   {
   }
 
-  public CustomVolleyError(String paramString)
+  public CustomVolleyError(String message)
   {
-    super(paramString);
+    super(message);
   }
 
-  public CustomVolleyError(NetworkResponse paramNetworkResponse)
+  public CustomVolleyError(NetworkResponse response)
   {
-    super(paramNetworkResponse);
+    super(response);
   }
 }

@@ -19,22 +19,22 @@ public class VolleyModule extends AbstractModule
 
   @Provides
   @ContextSingleton
-  ImageLoader provideImageLoader(FragmentActivity paramFragmentActivity)
+  ImageLoader provideImageLoader(FragmentActivity activity)
   {
-    return new ImageLoader(paramFragmentActivity);
+    return new ImageLoader(activity);
   }
 
   @Provides
   @ContextSingleton
-  Volley provideVolley(Context paramContext)
+  Volley provideVolley(Context context)
   {
-    return new Volley(paramContext);
+    return new Volley(context);
   }
 
   @Provides
   @Singleton
-  RequestQueue provideRequestQueue(Application paramApplication)
+  RequestQueue provideRequestQueue(Application application)
   {
-    return Volley.newRequestQueue(paramApplication);
+    return Volley.newRequestQueue(application);
   }
 }

@@ -71,12 +71,12 @@ public class AbstractCursorAdapter extends CursorAdapter
 	 * @param view
 	 * @return new ViewHolderInstance
 	 */
-	protected ViewHolder<Cursor> newViewHolder(Context callback, View view)
+	protected ViewHolder<Cursor> newViewHolder(Context context, View view)
 	{
 		try
 		{
 			return ConstructorUtils.invokeConstructor(mViewHolderClass,
-					callback, view);
+					context, view);
 		}
 		catch (InstantiationException e)
 		{

@@ -63,17 +63,17 @@ public class CursorLoader extends android.support.v4.content.CursorLoader
 	}
 
 	public <T> ProviderCriteria setInList(String columnName,
-			List<IDatabaseEntity> objectList, boolean isNumeric)
+			List<IDatabaseEntity> objectList, boolean append)
 	{
 		return criteria == null ? null : criteria.setInList(columnName,
-				objectList, isNumeric);
+				objectList, append);
 	}
 
-	public <T> ProviderCriteria setInList(String columnName, boolean isNumeric,
+	public <T> ProviderCriteria setInList(String columnName, boolean append,
 			T... objects)
 	{
 		return criteria == null ? null : criteria.setInList(columnName,
-				isNumeric, objects);
+				append, objects);
 	}
 
 	public ProviderCriteria setLt(String columnName,
@@ -105,10 +105,10 @@ public class CursorLoader extends android.support.v4.content.CursorLoader
 	}
 
 	public ProviderCriteria setSortOrder(String columnName,
-			List<IDatabaseEntity> objectList, boolean asc)
+			List<IDatabaseEntity> objectList, boolean append)
 	{
 		return criteria == null ? null : criteria.setSortOrder(columnName,
-				objectList, asc);
+				objectList, append);
 	}
 
 	public ProviderCriteria addCustomSortOrder(String customOrder)

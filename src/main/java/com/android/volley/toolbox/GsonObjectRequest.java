@@ -57,15 +57,15 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 
 	public GsonObjectRequest(Context context, int method, String url,
 			String requestBody, Type typeOfT,
-			Request.StartListener<IResponse<T>> mStartListener,
-			Request.FinishListener<IResponse<T>> mFinishListener,
+			Request.StartListener<IResponse<T>> startListener,
+			Request.FinishListener<IResponse<T>> finishListener,
 			Response.ErrorListener<IResponse<T>> errorListener,
 			Response.Listener<IResponse<T>> listener)
 	{
 		super(method,
 				url,
-				mStartListener,
-				mFinishListener,
+				startListener,
+				finishListener,
 				errorListener,
 				requestBody,
 				listener);
@@ -186,26 +186,26 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 			map_ekv.put("page", page);
 		}
 
-		String url_type = "/online_buddha/get_book_list_by_type/";
-		int position = getUrl().indexOf(url_type);
+		String urlType = "/online_buddha/get_book_list_by_type/";
+		int position = getUrl().indexOf(urlType);
 		if (position > 0)
 		{
-			position += url_type.length();
+			position += urlType.length();
 			String type = getUrl().substring(position, position + 1);
 			map_ekv.put("type", type);
 		}
 
-		url_type = "/online_buddha/get_good_list_by_type/";
-		position = getUrl().indexOf(url_type);
+		urlType = "/online_buddha/get_good_list_by_type/";
+		position = getUrl().indexOf(urlType);
 		if (position > 0)
 		{
-			position += url_type.length();
+			position += urlType.length();
 			String type = getUrl().substring(position, position + 1);
 			map_ekv.put("type", type);
 		}
 
-		url_type = "/book/get_book_list";
-		position = getUrl().indexOf(url_type);
+		urlType = "/book/get_book_list";
+		position = getUrl().indexOf(urlType);
 		if (position > 0)
 		{
 			Uri uri = Uri.parse(getUrl());
@@ -216,8 +216,8 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 			}
 		}
 
-		url_type = "/users/share";
-		position = getUrl().indexOf(url_type);
+		urlType = "/users/share";
+		position = getUrl().indexOf(urlType);
 		if (position > 0)
 		{
 			Uri uri = Uri.parse(getUrl());
@@ -293,7 +293,6 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 			Uri uri = Uri.parse(getUrl());
 			eventId = uri.getPath()
 					.substring("/api/v1/".length())
-					.replaceAll("", "")
 					.replaceAll("/", "-");
 		}
 		return eventId;
@@ -302,8 +301,7 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 	public String getPage()
 	{
 		Uri uri = Uri.parse(getUrl());
-		String page = uri.getQueryParameter("page");
-		return page;
+		return uri.getQueryParameter("page");
 	}
 
 	/**
@@ -322,8 +320,8 @@ public class GsonObjectRequest<T> extends JsonRequest<IResponse<T>>
 		{
 			while (temp != -1)
 			{
-				String mQueryName = url.substring(index, temp);
-				result.add(mQueryName);
+				String queryName = url.substring(index, temp);
+				result.add(queryName);
 				index = url.indexOf("&", temp);
 				if (index == -1)
 				{

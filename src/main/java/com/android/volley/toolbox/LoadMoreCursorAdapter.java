@@ -16,8 +16,8 @@ public class LoadMoreCursorAdapter extends AbstractCursorAdapter implements
 
 	public LoadMoreCursorAdapter(final Context context, final Cursor c,
 			final int resource,
-			final Class<? extends ViewHolder> mViewHolderClass) {
-		super(context, c, resource, mViewHolderClass);
+			final Class<? extends ViewHolder> viewHolderClass) {
+		super(context, c, resource, viewHolderClass);
 	}
 
 	@Override

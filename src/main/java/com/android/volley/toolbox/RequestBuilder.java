@@ -37,9 +37,9 @@ public class RequestBuilder {
     private final Volley volley;
     private StringBuilder url;
     /**
-     * -1 goes to the request unchanged when no method setter is called.
+     * DEPRECATED_GET_OR_POST goes to the request unchanged when no method setter is called.
      */
-    private int method = -1;
+    private int method = Request.Method.DEPRECATED_GET_OR_POST;
     private String requestBody;
 
     private boolean shouldCache = true;
@@ -91,8 +91,8 @@ public class RequestBuilder {
      * set the {@link com.android.volley.Response.Listener} handed to the request
      * as its response-before-deliver listener
      */
-    public <T> RequestBuilder responseBeforeDeliverListener(final Response.Listener<T> mResponseBeforeDeliverListener) {
-        responseBeforeDeliverListener = mResponseBeforeDeliverListener;
+    public <T> RequestBuilder responseBeforeDeliverListener(final Response.Listener<T> listener) {
+        responseBeforeDeliverListener = listener;
         return this;
     }
 
@@ -400,8 +400,8 @@ public class RequestBuilder {
     }
 
     @SuppressWarnings({"unchecked", "unused"})
-    public void execute(final RequestListener requestlistener) {
-        execute(null, requestlistener);
+    public void execute(final RequestListener requestListener) {
+        execute(null, requestListener);
     }
 
     /**
@@ -495,7 +495,7 @@ public class RequestBuilder {
             Type typeOfT,
             final int resource,
             final Class<? extends ViewHolder> viewHolderClass,
-            final RequestListener<IResponse<List>> mRequestListener,
+            final RequestListener<IResponse<List>> requestListener,
             final boolean append
     ) {
 
@@ -609,7 +609,7 @@ public class RequestBuilder {
                 url.toString(),
                 requestBody,
                 typeOfT,
-                new RequestListenerDecorator<IResponse<List>>(mRequestListener) {
+                new RequestListenerDecorator<IResponse<List>>(requestListener) {
 
                     @Override
                     public void onStartRequest(Request<IResponse<List>> request) {
@@ -712,7 +712,7 @@ public class RequestBuilder {
             Type typeOfT,
             final int resource,
             final Class<? extends ViewHolder> viewHolderClass,
-            final RequestListener<IResponse<List>> mRequestListener,
+            final RequestListener<IResponse<List>> requestListener,
             final boolean append
     ) {
 
@@ -808,7 +808,7 @@ public class RequestBuilder {
                 url.toString(),
                 requestBody,
                 typeOfT,
-                new RequestListenerDecorator<IResponse<List>>(mRequestListener) {
+                new RequestListenerDecorator<IResponse<List>>(requestListener) {
 
                     @Override
                     public void onStartRequest(Request<IResponse<List>> request) {
@@ -907,14 +907,14 @@ public class RequestBuilder {
             final View view,
             @SuppressWarnings("SameParameterValue") final Type typeOfT,
             final Class<? extends ViewHolder<T>> viewHolderClass,
-            final RequestListener mRequestListener
+            final RequestListener requestListener
     ) {
 
         // The view's tag holds its in-flight request, and a new call cancels it, so only the
         // latest request populates the view. The tag must be null or a Request.
-        Request rr = (Request) view.getTag();
-        if (null != rr) {
-            rr.cancel();
+        Request previousRequest = (Request) view.getTag();
+        if (null != previousRequest) {
+            previousRequest.cancel();
         }
 
         final ViewHolder viewHolder;
@@ -933,7 +933,7 @@ public class RequestBuilder {
         }
 
         GsonObjectRequest<T> request = new GsonObjectRequest<T>(this.volley.context, method, url.toString(), requestBody, typeOfT,
-                new RequestListenerDecorator<IResponse<T>>(mRequestListener) {
+                new RequestListenerDecorator<IResponse<T>>(requestListener) {
 
                     @Override
                     public void onResponse(Request<IResponse<T>> request, IResponse<T> response) {
@@ -1161,7 +1161,7 @@ public class RequestBuilder {
                     requestListener.onStartRequest(null);
                 }
 
-                CursorLoader loader1 = (CursorLoader) ((FragmentActivity) volley.context).getSupportLoaderManager().restartLoader(loaderId, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+                ((FragmentActivity) volley.context).getSupportLoaderManager().restartLoader(loaderId, null, new LoaderManager.LoaderCallbacks<Cursor>() {
 
                     @Override
                     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
