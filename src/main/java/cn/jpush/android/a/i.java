@@ -50,12 +50,12 @@ final class i extends Thread
     return new String(chars).intern();
   }
 
-  i(h paramh1, h paramh2, Context paramContext, int paramInt)
+  i(h owner, h task, Context context, int code)
   {
-    this.owner = paramh1;
-    this.task = paramh2;
-    this.context = paramContext;
-    this.code = paramInt;
+    this.owner = owner;
+    this.task = task;
+    this.context = context;
+    this.code = code;
   }
 
   public final void run()

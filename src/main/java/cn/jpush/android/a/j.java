@@ -51,12 +51,12 @@ final class j extends Thread
     return new String(chars).intern();
   }
 
-  j(h paramh1, Context paramContext, int paramInt, h paramh2)
+  j(h owner, Context context, int code, h task)
   {
-    this.owner = paramh1;
-    this.context = paramContext;
-    this.code = paramInt;
-    this.task = paramh2;
+    this.owner = owner;
+    this.context = context;
+    this.code = code;
+    this.task = task;
   }
 
   public final void run()
