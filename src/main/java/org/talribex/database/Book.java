@@ -89,11 +89,11 @@ public class Book implements IDatabaseEntity {
 			List<Book> entitiesList) {
 		// An empty list still calls bulkInsert, with a zero-length array.
 		int count = entitiesList.size();
-		ContentValues[] mValues = new ContentValues[count];
+		ContentValues[] values = new ContentValues[count];
 		for (int i = 0; i < count; i++) {
-			mValues[i] = entitiesList.get(i).toContentValues();
+			values[i] = entitiesList.get(i).toContentValues();
 		}
-		context.getContentResolver().bulkInsert(BookDao.CONTENT_URI, mValues);
+		context.getContentResolver().bulkInsert(BookDao.CONTENT_URI, values);
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class Book implements IDatabaseEntity {
 	}
 
 	/**
-	 * This function is useful in converting the entity into ContentValue objet
+	 * This function is useful in converting the entity into ContentValue object
 	 * to accomplish inserting into underlying database
 	 */
 	@Override

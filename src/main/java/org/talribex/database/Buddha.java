@@ -232,11 +232,11 @@ public class Buddha implements IDatabaseEntity {
         Offering.bulkInsertToContentProvider(context, this.offeringList);
         if (buddhaOfferingList != null) {
             int buddhaOfferingsCount = buddhaOfferingList.size();
-            ContentValues[] mBuddhaOfferingsValues = new ContentValues[buddhaOfferingsCount];
+            ContentValues[] buddhaOfferingsValues = new ContentValues[buddhaOfferingsCount];
             for (int i = 0; i < buddhaOfferingsCount; i++){
-                mBuddhaOfferingsValues[i] = buddhaOfferingList.get(i).toContentValues();
+                buddhaOfferingsValues[i] = buddhaOfferingList.get(i).toContentValues();
             }
-            context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, mBuddhaOfferingsValues);
+            context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, buddhaOfferingsValues);
         }
 
         return context.getContentResolver().insert(BuddhaDao.CONTENT_URI, this.toContentValues());
@@ -350,10 +350,10 @@ public class Buddha implements IDatabaseEntity {
 
     public static void bulkInsertToContentProvider(Context context, List<Buddha> buddhas){
         int count = buddhas.size();
-        ContentValues[] mValues = new ContentValues[count];
+        ContentValues[] values = new ContentValues[count];
         ArrayList<ContentValues> mBuddhaOfferingValues = new ArrayList<>();
         for (int i = 0; i < count; i++){
-            mValues[i] = buddhas.get(i).toContentValues();
+            values[i] = buddhas.get(i).toContentValues();
             Buddha buddha = buddhas.get(i);
             if (buddha.buddhaOfferingList != null){
                 int buddhaOfferingsCount = buddha.buddhaOfferingList.size();
@@ -368,7 +368,7 @@ public class Buddha implements IDatabaseEntity {
         // in insertToContentProvider.
         context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, mBuddhaOfferingValues
                 .toArray(new ContentValues[mBuddhaOfferingValues.size()]));
-        context.getContentResolver().bulkInsert(BuddhaDao.CONTENT_URI, mValues);
+        context.getContentResolver().bulkInsert(BuddhaDao.CONTENT_URI, values);
     }
 
     /**

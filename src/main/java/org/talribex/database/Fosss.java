@@ -35,11 +35,11 @@ public class Fosss implements IDatabaseEntity {
      */
     public static void bulkInsertToContentProvider(Context context, List<Fosss> entities) {
         int count = entities.size();
-        ContentValues[] mValues = new ContentValues[count];
+        ContentValues[] values = new ContentValues[count];
         for (int i = 0; i < count; i++) {
-            mValues[i] = entities.get(i).toContentValues();
+            values[i] = entities.get(i).toContentValues();
         }
-        context.getContentResolver().bulkInsert(FosssDao.CONTENT_URI, mValues);
+        context.getContentResolver().bulkInsert(FosssDao.CONTENT_URI, values);
     }
 
     public Fosss() {

@@ -152,16 +152,16 @@ public class Image implements IDatabaseEntity {
     }
 
     public static void bulkInsertToContentProvider(Context context, List<Image> entities) {
-        ContentValues[] mValues = new ContentValues[entities.size()];
+        ContentValues[] values = new ContentValues[entities.size()];
 
         // Every entity is converted before anything is sent, so one that throws (such as one with
         // a null updated_at) stops the whole batch with no rows written. An empty list sends an
         // empty array.
         for (int i = 0, count = entities.size(); i < count; i++) {
-            mValues[i] = entities.get(i).toContentValues();
+            values[i] = entities.get(i).toContentValues();
         }
         ContentResolver resolver = context.getContentResolver();
-        resolver.bulkInsert(ImageDao.CONTENT_URI, mValues);
+        resolver.bulkInsert(ImageDao.CONTENT_URI, values);
     }
 
     public static class ImageDeserializer implements JsonDeserializer<Image> {

@@ -222,15 +222,15 @@ public class Monk implements IDatabaseEntity {
     }
 
     public static void bulkInsertToContentProvider(Context context, List<Monk> entities) {
-        ContentValues[] mValues = new ContentValues[entities.size()];
+        ContentValues[] values = new ContentValues[entities.size()];
 
         // Every entity is converted before the single bulkInsert call, so a failure during
         // conversion writes nothing. An empty list sends an empty array.
         for (int i = 0, count = entities.size(); i < count; i++) {
-            mValues[i] = entities.get(i).toContentValues();
+            values[i] = entities.get(i).toContentValues();
         }
         ContentResolver resolver = context.getContentResolver();
-        resolver.bulkInsert(MonkDao.CONTENT_URI, mValues);
+        resolver.bulkInsert(MonkDao.CONTENT_URI, values);
     }
 
     /**

@@ -247,12 +247,12 @@ public class Music implements IDatabaseEntity {
      * sends a zero-length array.
      */
     public static void bulkInsertToContentProvider(Context context, List<Music> musics) {
-        ContentValues[] mValues = new ContentValues[musics.size()];
-        int count = mValues.length;
+        ContentValues[] values = new ContentValues[musics.size()];
+        int count = values.length;
         for ( int i = 0; i < count; i++) {
-            mValues[i] = musics.get(i).toContentValues();
+            values[i] = musics.get(i).toContentValues();
         }
-        context.getContentResolver().bulkInsert(MusicDao.CONTENT_URI, mValues);
+        context.getContentResolver().bulkInsert(MusicDao.CONTENT_URI, values);
     }
 
     /**

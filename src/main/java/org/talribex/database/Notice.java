@@ -37,11 +37,11 @@ public class Notice implements IDatabaseEntity  {
      */
     public static void bulkInsertToContentProvider(Context context, List<Notice> entities) {
        int count = entities.size();
-        ContentValues[] mValues = new ContentValues[count];
+        ContentValues[] values = new ContentValues[count];
         for (int i= 0; i< count; i++ ) {
-            mValues[i] = entities.get(i).toContentValues();
+            values[i] = entities.get(i).toContentValues();
         }
-		context.getContentResolver().bulkInsert(NoticeDao.CONTENT_URI, mValues);
+		context.getContentResolver().bulkInsert(NoticeDao.CONTENT_URI, values);
     }
     
     public Notice() {

@@ -94,13 +94,13 @@ public class Offering implements IDatabaseEntity {
     public static void bulkInsertToContentProvider(Context context, List<Offering> newEntities){
 
         int count = newEntities.size();
-        ContentValues[] mValues=new ContentValues[count];
+        ContentValues[] values=new ContentValues[count];
 
         ArrayList<ContentValues> mOfferingBuddhaValues = new ArrayList<ContentValues>();
 
 
         for(int i=0;i<count;i++){
-            mValues[i] = newEntities.get(i).toContentValues();
+            values[i] = newEntities.get(i).toContentValues();
 
             Offering offering = newEntities.get(i);
 
@@ -114,7 +114,7 @@ public class Offering implements IDatabaseEntity {
         }
         context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, mOfferingBuddhaValues.toArray(new ContentValues[mOfferingBuddhaValues.size()]));
 
-        context.getContentResolver().bulkInsert(OfferingDao.CONTENT_URI , mValues);
+        context.getContentResolver().bulkInsert(OfferingDao.CONTENT_URI , values);
 
     }
 

@@ -70,12 +70,12 @@ public class OfferingCategory implements IDatabaseEntity, Serializable {
 
 
         int count = newEntities.size();
-        ContentValues[] mValues=new ContentValues[count];
+        ContentValues[] values=new ContentValues[count];
 
         for(int i=0;i<count;i++){
-            mValues[i] = newEntities.get(i).toContentValues();
+            values[i] = newEntities.get(i).toContentValues();
         }
-        context.getContentResolver().bulkInsert(OfferingCategoryDao.CONTENT_URI , mValues);
+        context.getContentResolver().bulkInsert(OfferingCategoryDao.CONTENT_URI , values);
 
     }
 

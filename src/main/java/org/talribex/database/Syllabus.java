@@ -44,11 +44,11 @@ public class Syllabus implements IDatabaseEntity{
      */
     public static void bulkInsertToContentProvider(Context context, List<Syllabus> syllabuss) {
         int size = syllabuss.size();
-        ContentValues[] mValues = new ContentValues[size];
+        ContentValues[] values = new ContentValues[size];
         for (int i = 0; i < size; i++) {
-            mValues[i] = syllabuss.get(i).toContentValues();
+            values[i] = syllabuss.get(i).toContentValues();
         }
-        context.getContentResolver().bulkInsert(SyllabusDao.CONTENT_URI, mValues);
+        context.getContentResolver().bulkInsert(SyllabusDao.CONTENT_URI, values);
     }
             
     @Override

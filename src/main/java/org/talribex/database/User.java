@@ -160,12 +160,12 @@ public class User implements IDatabaseEntity, Serializable {
 
 		int size = myObjects.size();
 
-		ContentValues[] mValues = new ContentValues[size];
+		ContentValues[] values = new ContentValues[size];
 
 		for (int i = 0; i < size; i++) {
-			mValues[i] = myObjects.get(i).toContentValues();
+			values[i] = myObjects.get(i).toContentValues();
 		}
-		context.getContentResolver().bulkInsert(UserDao.CONTENT_URI,mValues);
+		context.getContentResolver().bulkInsert(UserDao.CONTENT_URI,values);
 	}
 
 	@Override

@@ -215,14 +215,14 @@ public class buddhaOffering {
 
 		int size = myObjects.size();
 
-		ContentValues[] mValues = new ContentValues[size];
+		ContentValues[] values = new ContentValues[size];
 
 		for (int i = 0; i < size; i++) {
-			mValues[i] = myObjects.get(i).toContentValues();
+			values[i] = myObjects.get(i).toContentValues();
 		}
 
 		context.getContentResolver().bulkInsert(
-				buddhaOfferingDao.CONTENT_URI, mValues);
+				buddhaOfferingDao.CONTENT_URI, values);
 	}
 
 	public Uri insertToContentProvider(Context context) {
