@@ -74,9 +74,9 @@ public class AppModule extends AbstractModule {
 	DownloadManager provideDownloadManager(Context context) {
 		// Completion listening starts when the manager is built. Because it is a singleton, this
 		// happens once per injector.
-		DownloadManager mDownloadManager =new DownloadManager(context.getContentResolver(), context.getPackageName());
-		mDownloadManager.startListeningActionDownloadComplete(context);
-		return mDownloadManager;
+		DownloadManager downloadManager = new DownloadManager(context.getContentResolver(), context.getPackageName());
+		downloadManager.startListeningActionDownloadComplete(context);
+		return downloadManager;
 	}
 
 	@Provides

@@ -18,9 +18,9 @@ public class ConfigurationModule extends AbstractModule {
 	 * reflected.
 	 */
 	@Provides @Singleton
-	DisplayMetrics provideDisplayMetrics(WindowManager mWindowManager) {
+	DisplayMetrics provideDisplayMetrics(WindowManager windowManager) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(displayMetrics);
+		windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 		return displayMetrics;
 	}
 }

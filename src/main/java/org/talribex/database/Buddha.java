@@ -351,14 +351,14 @@ public class Buddha implements IDatabaseEntity {
     public static void bulkInsertToContentProvider(Context context, List<Buddha> buddhas){
         int count = buddhas.size();
         ContentValues[] values = new ContentValues[count];
-        ArrayList<ContentValues> mBuddhaOfferingValues = new ArrayList<>();
+        ArrayList<ContentValues> buddhaOfferingValues = new ArrayList<>();
         for (int i = 0; i < count; i++){
             values[i] = buddhas.get(i).toContentValues();
             Buddha buddha = buddhas.get(i);
             if (buddha.buddhaOfferingList != null){
                 int buddhaOfferingsCount = buddha.buddhaOfferingList.size();
                 for (int j = 0; j < buddhaOfferingsCount; j++){
-                    mBuddhaOfferingValues.add(buddha.buddhaOfferingList.get(j).toContentValues());
+                    buddhaOfferingValues.add(buddha.buddhaOfferingList.get(j).toContentValues());
                 }
             }
         }
@@ -366,8 +366,8 @@ public class Buddha implements IDatabaseEntity {
         // The link rows of every entity go in one bulk insert, ahead of the entity rows. Entities
         // whose link list is null add none. Offering rows themselves are not inserted here, unlike
         // in insertToContentProvider.
-        context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, mBuddhaOfferingValues
-                .toArray(new ContentValues[mBuddhaOfferingValues.size()]));
+        context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, buddhaOfferingValues
+                .toArray(new ContentValues[buddhaOfferingValues.size()]));
         context.getContentResolver().bulkInsert(BuddhaDao.CONTENT_URI, values);
     }
 

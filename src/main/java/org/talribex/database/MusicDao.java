@@ -127,26 +127,26 @@ public class MusicDao extends AbstractDao<Music, Long> {
     public MusicDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         
-        Cursor mCursor = daoSession.getDatabase().query(TABLENAME, null, null, null, null, null, null);
+        Cursor cursor = daoSession.getDatabase().query(TABLENAME, null, null, null, null, null, null);
         
-        IdColumnIndex = mCursor.getColumnIndex(Properties.Id.columnName);
-    	NameColumnIndex = mCursor.getColumnIndex(Properties.Name.columnName);
-    	ArtistColumnIndex = mCursor.getColumnIndex(Properties.Artist.columnName);
-    	Music_urlColumnIndex = mCursor.getColumnIndex(Properties.Music_url.columnName);
-    	AlbumColumnIndex = mCursor.getColumnIndex(Properties.Album.columnName);
-    	Lyric_urlColumnIndex = mCursor.getColumnIndex(Properties.Lyric_url.columnName);
-    	File_sizeColumnIndex = mCursor.getColumnIndex(Properties.File_size.columnName);
-    	Cust_rankColumnIndex = mCursor.getColumnIndex(Properties.Cust_rank.columnName);
-    	Created_atColumnIndex = mCursor.getColumnIndex(Properties.Created_at.columnName);
-    	Updated_atColumnIndex = mCursor.getColumnIndex(Properties.Updated_at.columnName);
-    	Download_idColumnIndex = mCursor.getColumnIndex(Properties.Download_id.columnName);
-    	Download_statusColumnIndex = mCursor.getColumnIndex(Properties.Download_status.columnName);
-    	Download_progressColumnIndex = mCursor.getColumnIndex(Properties.Download_progress.columnName);
-    	Query_idColumnIndex = mCursor.getColumnIndex(Properties.Query_id.columnName);
-    	Is_favouredColumnIndex = mCursor.getColumnIndex(Properties.Is_favoured.columnName);
+        IdColumnIndex = cursor.getColumnIndex(Properties.Id.columnName);
+    	NameColumnIndex = cursor.getColumnIndex(Properties.Name.columnName);
+    	ArtistColumnIndex = cursor.getColumnIndex(Properties.Artist.columnName);
+    	Music_urlColumnIndex = cursor.getColumnIndex(Properties.Music_url.columnName);
+    	AlbumColumnIndex = cursor.getColumnIndex(Properties.Album.columnName);
+    	Lyric_urlColumnIndex = cursor.getColumnIndex(Properties.Lyric_url.columnName);
+    	File_sizeColumnIndex = cursor.getColumnIndex(Properties.File_size.columnName);
+    	Cust_rankColumnIndex = cursor.getColumnIndex(Properties.Cust_rank.columnName);
+    	Created_atColumnIndex = cursor.getColumnIndex(Properties.Created_at.columnName);
+    	Updated_atColumnIndex = cursor.getColumnIndex(Properties.Updated_at.columnName);
+    	Download_idColumnIndex = cursor.getColumnIndex(Properties.Download_id.columnName);
+    	Download_statusColumnIndex = cursor.getColumnIndex(Properties.Download_status.columnName);
+    	Download_progressColumnIndex = cursor.getColumnIndex(Properties.Download_progress.columnName);
+    	Query_idColumnIndex = cursor.getColumnIndex(Properties.Query_id.columnName);
+    	Is_favouredColumnIndex = cursor.getColumnIndex(Properties.Is_favoured.columnName);
         
         // The cursor is closed before returning because only the indexes are kept.
-        mCursor.close();
+        cursor.close();
     }
     
     /**

@@ -133,15 +133,15 @@ public class NoticeDao
     public NoticeDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
 
-        Cursor mCursor = daoSession.getDatabase().query(TABLENAME, null, null, null, null, null, null);
-        IdColumnIndex = mCursor.getColumnIndex(Properties.Id.columnName);
-        NoticeColumnIndex = mCursor.getColumnIndex(Properties.Notice.columnName);
-        Creater_idColumnIndex = mCursor.getColumnIndex(Properties.Creater_id.columnName);
-        Cust_rankColumnIndex = mCursor.getColumnIndex(Properties.Cust_rank.columnName);
-        StateColumnIndex = mCursor.getColumnIndex(Properties.State.columnName);
-        Created_atColumnIndex = mCursor.getColumnIndex(Properties.Created_at.columnName);
-        Updated_atColumnIndex = mCursor.getColumnIndex(Properties.Updated_at.columnName);
-        mCursor.close();
+        Cursor cursor = daoSession.getDatabase().query(TABLENAME, null, null, null, null, null, null);
+        IdColumnIndex = cursor.getColumnIndex(Properties.Id.columnName);
+        NoticeColumnIndex = cursor.getColumnIndex(Properties.Notice.columnName);
+        Creater_idColumnIndex = cursor.getColumnIndex(Properties.Creater_id.columnName);
+        Cust_rankColumnIndex = cursor.getColumnIndex(Properties.Cust_rank.columnName);
+        StateColumnIndex = cursor.getColumnIndex(Properties.State.columnName);
+        Created_atColumnIndex = cursor.getColumnIndex(Properties.Created_at.columnName);
+        Updated_atColumnIndex = cursor.getColumnIndex(Properties.Updated_at.columnName);
+        cursor.close();
     }
 
     @Override

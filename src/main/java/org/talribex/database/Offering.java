@@ -96,7 +96,7 @@ public class Offering implements IDatabaseEntity {
         int count = newEntities.size();
         ContentValues[] values=new ContentValues[count];
 
-        ArrayList<ContentValues> mOfferingBuddhaValues = new ArrayList<ContentValues>();
+        ArrayList<ContentValues> offeringBuddhaValues = new ArrayList<ContentValues>();
 
 
         for(int i=0;i<count;i++){
@@ -109,10 +109,10 @@ public class Offering implements IDatabaseEntity {
             if (offering.buddhaOfferingList != null) {
                 int offeringBuddhasCount = offering.buddhaOfferingList.size();
                 for (int j = 0; j < offeringBuddhasCount; j++)
-                    mOfferingBuddhaValues.add(offering.buddhaOfferingList.get(j).toContentValues());
+                    offeringBuddhaValues.add(offering.buddhaOfferingList.get(j).toContentValues());
             }
         }
-        context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, mOfferingBuddhaValues.toArray(new ContentValues[mOfferingBuddhaValues.size()]));
+        context.getContentResolver().bulkInsert(buddhaOfferingDao.CONTENT_URI, offeringBuddhaValues.toArray(new ContentValues[offeringBuddhaValues.size()]));
 
         context.getContentResolver().bulkInsert(OfferingDao.CONTENT_URI , values);
 

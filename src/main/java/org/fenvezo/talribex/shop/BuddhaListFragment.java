@@ -61,8 +61,8 @@ public class BuddhaListFragment extends PullToRefreshListFragment {
 
     private class BuddhaListAccountChangedReceiver extends AccountChangedReceiver {
 
-        public BuddhaListAccountChangedReceiver(Context mContext) {
-            super(mContext);
+        public BuddhaListAccountChangedReceiver(Context context) {
+            super(context);
         }
         
         @Override

@@ -450,16 +450,16 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 	private boolean validateInput() {
 		// Both fields are tested even if the first fails, so both show their errors. Focus goes to
 		// the first invalid one.
-		boolean r1 = mArticleText.testValidity();
-		if (!r1) {
+		boolean articleValid = mArticleText.testValidity();
+		if (!articleValid) {
 			mArticleText.requestFocus();
 		}
 
-		boolean r2 = mDedicationText.testValidity();
-		if (r1 && !r2) {
+		boolean dedicationValid = mDedicationText.testValidity();
+		if (articleValid && !dedicationValid) {
 			mDedicationText.requestFocus();
 		}
-		return r1 && r2;
+		return articleValid && dedicationValid;
 	}
 
 	/**
@@ -470,8 +470,7 @@ public class PujaNewActivity extends RoboSherlockFragmentActivity {
 	public CharSequence getText(FormEditText et) {
 		// An empty field yields its hint. For the article, setHintArticle picks that hint from the
 		// chosen article type.
-		CharSequence text;
-		text = et.getText();
+		CharSequence text = et.getText();
 		if (TextUtils.isEmpty(text)) {
 			text = et.getHint();
 		}

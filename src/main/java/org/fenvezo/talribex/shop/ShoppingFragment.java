@@ -537,9 +537,9 @@ public class ShoppingFragment extends RoboSherlockFragment
 	{
 
 		public ListOfferingCursorAdapter(Context context, Cursor c, int resource,
-				Class<? extends ViewHolder> mViewHolderClass)
+				Class<? extends ViewHolder> viewHolderClass)
 		{
-			super(context, c, resource, mViewHolderClass);
+			super(context, c, resource, viewHolderClass);
 		}
 		
 		@Override
@@ -603,14 +603,14 @@ public class ShoppingFragment extends RoboSherlockFragment
 		{
 			
 			@Override
-			public void onItemViewClick(View view, int position, final long id, Object tag, Object tag2)
+			public void onItemViewClick(View view, int position, final long id, Object price, Object name)
 			{
 				// The price and name bound for this row go out as request params, and the good id
 				// goes in the JSON body.
 				Volley.with(getContext())
 				.load(UrlUtils.getApiUrl("/online_buddha/buy_good"))
-				.addParam("price", tag)
-				.addParam("name", tag2)
+				.addParam("price", price)
+				.addParam("name", name)
 				.requestBody(App.Json.generateJsonObject(null, "good_id", id))
 				.setAuthTokenProvider(new MustAuthTokenHeadersProvider(getContext()))
 				.execute(new TypeToken<MyResponse>()
@@ -662,9 +662,9 @@ public class ShoppingFragment extends RoboSherlockFragment
 	private class ShoppingAccountChangedReceiver extends AccountChangedReceiver
 	{
 
-		public ShoppingAccountChangedReceiver(Context mContext)
+		public ShoppingAccountChangedReceiver(Context context)
 		{
-			super(mContext);
+			super(context);
 		}
 
 		@Override

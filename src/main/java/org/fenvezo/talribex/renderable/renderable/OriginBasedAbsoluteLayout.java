@@ -102,9 +102,9 @@ public class OriginBasedAbsoluteLayout extends AbsoluteLayout {
     public View[] getChildren() {
         if (mChildren == null || mChildren.length < getChildCount()) {
             try {
-                Field mChildrenField = ViewGroup.class.getDeclaredField("mChildren");
-                mChildrenField.setAccessible(true);
-                mChildren = (View[]) mChildrenField.get(this);
+                Field childrenField = ViewGroup.class.getDeclaredField("mChildren");
+                childrenField.setAccessible(true);
+                mChildren = (View[]) childrenField.get(this);
             } catch (SecurityException | NoSuchFieldException
                     | IllegalArgumentException | IllegalAccessException e) {
             }
