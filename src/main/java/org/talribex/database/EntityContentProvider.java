@@ -654,7 +654,7 @@ public class EntityContentProvider extends RoboContentProvider {
 
     @Override
     public final String getType(Uri uri) {
-        String s;
+        String type;
         switch (sURIMatcher.match(uri)) {
             case OFFERING_CATEGORY_LIST:
             case OFFERING_LIST:
@@ -668,7 +668,7 @@ public class EntityContentProvider extends RoboContentProvider {
             case SYLLABUS_LIST:
             case NOTICE_LIST:
             case FOSSS_LIST:
-                s = CONTENT_TYPE;
+                type = CONTENT_TYPE;
                 break;
 
             case OFFERING_CATEGORY_ID:
@@ -683,14 +683,14 @@ public class EntityContentProvider extends RoboContentProvider {
             case SYLLABUS_ID:
             case NOTICE_ID:
             case FOSSS_ID:
-                s = CONTENT_ITEM_TYPE;
+                type = CONTENT_ITEM_TYPE;
                 break;
 
             // Unknown URIs throw here rather than returning null.
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
-        return s;
+        return type;
     }
 
     @Override
